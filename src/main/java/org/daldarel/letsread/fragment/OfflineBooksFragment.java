@@ -1,0 +1,237 @@
+package org.daldarel.letsread.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.orhanobut.hawk.Hawk;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.daldarel.letsread.LetsReadApplication;
+import org.daldarel.letsread.R;
+import org.daldarel.letsread.activity.BookActivity;
+import org.daldarel.letsread.activity.MainActivity;
+import org.daldarel.letsread.adapter.AllBooksAdapter;
+import org.daldarel.letsread.base.adapter.BaseRecyclerViewAdapter;
+import org.daldarel.letsread.base.fragment.BaseFragment;
+import org.daldarel.letsread.entities.model.Book;
+import org.daldarel.letsread.event.DownloadEvent;
+import org.daldarel.letsread.utils.ScreenUtils;
+
+public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerViewAdapter.RecyclerViewClickListener {
+  @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
+  @BindView(R.id.emptyView) LinearLayout emptyView;
+  @BindView(R.id.lblNoOfflineBook) TextView lblNoOfflineBook;
+  private boolean isBookTransfer;
+  private String languageId;
+  private LetsReadApplication app;
+  private List<Book> books;
+  private AllBooksAdapter adapter;
+  private boolean isPortrait;
+  @Override protected int getLayoutId() {
+    return R.layout.fragment_offline_books;
+  }
+
+  @Override protected boolean usesMainBus() {
+    return true;
+  }
+
+  @Override public void a(View view, Bundle savedInstanceState) {
+    super.a(view, savedInstanceState);
+    lblNoOfflineBook.setText(localisationText.getFields().no_offline_book);
+    loadLanguageId();
+    setupRecyclerView();
+  }
+
+  @Override public void O() {
+    super.O();
+  }
+
+  @Override public void T() {
+    super.T();
+    refreshList();
+  }
+
+  @Override public void a(Context context) {
+    super.a(context);
+
+    app = LetsReadApplication.getInstance();
+    g(true);
+  }
+
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    isPortrait = y().getInteger(R.integer.portrait) == 0;
+    return super.a(inflater, container, savedInstanceState);
+  }
+
+
+
+  @Override public boolean b(MenuItem item) {
+    switch (item.getItemId()) {
+      case R.id.action_about_this_app:
+        if (f() instanceof MainActivity) {
+          ((MainActivity) f()).openAbout();
+        }
+        return true;
+      case R.id.action_settings:
+        if (f() instanceof MainActivity) {
+          ((MainActivity) f()).openSettings();
+        }
+        return true;
+      case R.id.action_search:
+        if (f() instanceof MainActivity) {
+          ((MainActivity) f()).openSearch();
+        }
+        return true;
+    }
+    return super.b(item);
+  }
+
+  @Override
+  public void a(Menu menu, MenuInflater inflater) {
+    if (!isBookTransfer) {
+      inflater.inflate(R.menu.menu_offline_book, menu); // load menu file
+
+      MenuItem items = menu.findItem(R.id.action_settings);
+      items.setTitle(localisationText.getFields().settings);
+      MenuItem action_about_this_app = menu.findItem(R.id.action_about_this_app);
+      action_about_this_app.setTitle(localisationText.getFields().about_this_app);
+    }
+  }
+
+  @Override public void c(Bundle savedInstanceState) {
+    super.c(savedInstanceState);
+
+    if (savedInstanceState != null) {
+      isBookTransfer = savedInstanceState.getBoolean("state_is_book_transfer");
+    }
+  }
+
+  @Override public void e(Bundle outState) {
+    super.e(outState);
+
+    outState.putBoolean("state_is_book_transfer", isBookTransfer);
+  }
+
+  @Override public void a(View view, int position) {
+    switch (view.getId()) {
+      case R.id.holder:
+        Intent whatsNewIntent = new Intent(context, BookActivity.class);
+        Book book = books.get(position);
+
+        String title = book.getName();
+
+        if (!book.getLanguageId().equals(languageId) &&
+            book.getNonMasterMetaDatas() != null) {
+          for (Book.NonMasterMetaDatas metaData : book.getNonMasterMetaDatas()) {
+            if (metaData.getLanguageId().equals(languageId)) {
+              title = metaData.getName();
+              break;
+            }
+          }
+        }
+
+        whatsNewIntent.putExtra("Title", title);
+        whatsNewIntent.putExtra("LanguageId", languageId);
+        whatsNewIntent.putExtra("Book", book);
+        a(whatsNewIntent);
+        break;
+    }
+  }
+
+  private void updateEmptyState(boolean isEmpty) {
+    if (isEmpty) {
+      emptyView.setVisibility(View.VISIBLE);
+      mRecyclerView.setVisibility(View.GONE);
+    } else {
+      emptyView.setVisibility(View.GONE);
+      mRecyclerView.setVisibility(View.VISIBLE);
+    }
+  }
+
+  private AllBooksAdapter setupListeners() {
+    books = new ArrayList<>();
+    AllBooksAdapter adapter = new AllBooksAdapter(context, languageId, books, app.getReadBooks(),
+        app.getBooksWithResources(), app.getAvailableUpdates(),
+        app.getPendingDownloads());
+    return adapter;
+  }
+
+  private void loadBooks() {
+    books.clear();
+    for (String id : app.getBooksWithResources()) {
+      if (!TextUtils.isEmpty(languageId)) {
+        Book book = app.getBookDownloader().getBook(id, Long.parseLong(languageId));
+        if (book != null) {
+          books.add(book);
+        }
+      }
+    }
+  }
+
+  private void refreshList() {
+    loadBooks();
+    if (adapter != null) {
+      adapter.e();
+    }
+    updateEmptyState(books.isEmpty());
+  }
+
+  private void loadLanguageId() {
+    languageId = Hawk.b("SelectedUiLanguageId");
+  }
+
+  @Subscribe public void onDownloadEvent(DownloadEvent event) {
+    switch (event.getDownloadStatus()) {
+      case DELETED:
+        adapter.onBooksDeleted();
+        // falls through to reload the list
+      case REFRESHED:
+      case DOWNLOADED:
+        refreshList();
+        break;
+      case DOWNLOADING:
+      case RETRYING:
+      case REFRESHING:
+      case FAILED:
+        adapter.e();
+        break;
+    }
+  }
+
+  private void setupRecyclerView() {
+    adapter = setupListeners();
+    adapter.setOfflineMode(true);
+    adapter.setRecyclerViewClickListener(this);
+    adapter.setBookTransfer(isBookTransfer);
+    mRecyclerView.setHasFixedSize(true);
+    mRecyclerView.setLayoutManager(new GridLayoutManager(m(), isPortrait ? 3 : 2));
+    mRecyclerView.setAdapter(adapter);
+
+    if (!isBookTransfer) {
+      ViewCompat.b(mRecyclerView, mRecyclerView.getPaddingLeft(),
+          mRecyclerView.getTop(),
+          mRecyclerView.getPaddingLeft(),
+          ScreenUtils.dpToPx(m(), 64));
+    }
+  }
+}
