@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity {
             // A stored entry with an empty operator counts as missing, so the current SIM is read
             // and saved again instead of showing a blank name.
             if (TextUtils.isEmpty(simInfo.getSimOperator())) {
-                simInfo = SimInformationUtils.getCurrentSimInfo();
+                simInfo = SimInformationUtils.fetchSimInfo();
                 if (simInfo != null) {
                     // Save sim info if exists
                     SimInformationUtils.saveSimInfo(simInfo);
@@ -77,7 +77,7 @@ public class AboutActivity extends BaseActivity {
                 simOperator = simInfo.getSimOperator();
             }
         } else {
-            simInfo = SimInformationUtils.getCurrentSimInfo();
+            simInfo = SimInformationUtils.fetchSimInfo();
             SimInformationUtils.saveSimInfo(simInfo);
             if (simInfo != null) {
                 simOperator = simInfo.getSimOperator();
@@ -86,7 +86,7 @@ public class AboutActivity extends BaseActivity {
 
         // This reads the proxy state from SimInformationUtils, not the display flag that decides
         // whether this panel is visible.
-        String isProxyEnabled = SimInformationUtils.isProxyEnabled() ? "Yes" : "No";
+        String isProxyEnabled = SimInformationUtils.isOnTimorTelecomNetwork() ? "Yes" : "No";
 
         tvProxyStatus
                 .setText("Sim Operator Name: " + simOperator + "\nProxy enabled: " + isProxyEnabled + "\nProxy enabled for \"Timor Telecom\" operator only. To check proxy please disable wifi and enable sim data.");
@@ -121,7 +121,7 @@ public class AboutActivity extends BaseActivity {
         refreshProxyStatus();
 
         actionBar = getSupportActionBar();
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         tvVersion.setText(String.format("%s : %s", localisationText.getFields().version, "1.2.33"));
         tvAboutApp.setText(localisationText.getFields().about_text);
     }

@@ -181,7 +181,7 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
      * and the result arrives later through onBookReceived.
      */
     private void loadBookData() {
-        if (app.hasBookFile(masterBookId, languageId)) {
+        if (app.isBookCached(masterBookId, languageId)) {
             loadBookFromStore(masterBookId, languageId);
         } else {
             RestAPI.getInstance().fetchBook(masterBookId, languageId);
@@ -253,7 +253,7 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
 
         setTitle("");
 
-        String coverFilePath = LetsReadApplication.getInstance().getResourcePath(masterBookId, LetsReadApplication.getInstance().getBookDownloader().getFileName(currentBook.getCoverImageUrl()));
+        String coverFilePath = LetsReadApplication.getInstance().getResourcePath(masterBookId, LetsReadApplication.getInstance().getBookDownloader().getFileNameFromUrl(currentBook.getCoverImageUrl()));
         File coverImage = new File(coverFilePath);
         // The cached cover file is used only when offline. With a network, the cover is always
         // loaded from its URL, even if the file exists.
@@ -390,7 +390,7 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
             // before formatting.
             final String notesFormatted = currentBook.getNotes().replaceAll("(\\r\\n|\\n)", "<br/>");
             tvNotes.setVisibility(View.VISIBLE);
-            tvNotes.setText(Html.fromHtml(String.format(String.format(localisationText.getFields().notes, notesFormatted))));
+            tvNotes.setText(Html.fromHtml(getString(R.string.string_formatter_1, localisationText.getFields().notes, notesFormatted)));
         } else {
             tvNotes.setVisibility(View.GONE);
         }
@@ -408,7 +408,7 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
      * loadBookData passes languageId as the second argument.
      */
     private void loadBookFromStore(String bookId, String bookId1) {
-        currentBook = app.readBook(bookId, bookId1);
+        currentBook = app.getBookDownloader().loadBook(bookId, Long.parseLong(bookId1));
         showBook();
     }
 
@@ -440,13 +440,13 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
 
                 textView.setCustomFont(this, getString(R.string.custom_font));
                 textView.setLayoutParams(params);
-                textView.setTextColor(ContextCompat.a(this, R.color.colorTextSecondary));
+                textView.setTextColor(ContextCompat.getColor(this, R.color.colorTextSecondary));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimensionPixelSize(R.dimen.txt_size));
                 textView.setPadding(ScreenUtils.dpToPx(this, 10),
                         ScreenUtils.dpToPx(this, 2),
                         ScreenUtils.dpToPx(this, 10),
                         ScreenUtils.dpToPx(this, 2));
-                textView.setBackground(ContextCompat.c(this, R.drawable.ellipse));
+                textView.setBackground(ContextCompat.getDrawable(this, R.drawable.ellipse));
                 // languageId must parse as a long here; Long.valueOf throws NumberFormatException
                 // otherwise.
                 String tagName = HelperUtils.getTagName(tags.get(i), languages, Long.valueOf(languageId));
@@ -565,7 +565,7 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
         super.onCreate(savedInstanceState);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
         app = LetsReadApplication.getInstance();
 
@@ -605,10 +605,10 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
 
         // These flags are read once here from the application's sets. They decide the initial menu
         // state in onCreateOptionsMenu, and onDownloadEvent updates them afterwards.
-        downloaded = app.getBooksWithResources().contains(masterBookId);
-        inProgress = app.getReadBooks().contains(masterBookId);
-        pending = app.getPendingDownloads().contains(masterBookId);
-        updateAvailable = app.getAvailableUpdates().contains(masterBookId);
+        downloaded = app.getDownloadedBookIds().contains(masterBookId);
+        inProgress = app.getDownloadingBookIds().contains(masterBookId);
+        pending = app.getFailedBookIds().contains(masterBookId);
+        updateAvailable = app.getRefreshableBookIds().contains(masterBookId);
 
         // When a book is known, its own language id overrides the one passed in the intent or
         // bundle.
@@ -673,17 +673,17 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
                 case DOWNLOADING:
                     inProgress = true;
                     setMenuState(2);
-                    LetsReadApplication.getInstance().getBookDownloader().download(event.getDownloadModel());
+                    LetsReadApplication.getInstance().getBookDownloader().enqueueDownload(event.getDownloadModel());
                     break;
                 case RETRYING:
                     inProgress = true;
                     setMenuState(2);
-                    LetsReadApplication.getInstance().getBookDownloader().retry(event.getDownloadModel());
+                    LetsReadApplication.getInstance().getBookDownloader().retryDownload(event.getDownloadModel());
                     break;
                 case REFRESHING:
                     inProgress = true;
                     setMenuState(2);
-                    LetsReadApplication.getInstance().getBookDownloader().refresh(event.getDownloadModel());
+                    LetsReadApplication.getInstance().getBookDownloader().refreshDownload(event.getDownloadModel());
                     break;
                 // Falls through, so a fresh download is tracked and then gets the same downloaded
                 // state as a refresh.
@@ -707,7 +707,7 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
                     break;
                 case DELETING:
                     setMenuState(6);
-                    LetsReadApplication.getInstance().getBookDownloader().delete(event.getDownloadModel());
+                    LetsReadApplication.getInstance().getBookDownloader().deleteBook(event.getDownloadModel());
                     break;
                 case DELETED:
                     downloaded = false;
@@ -724,7 +724,7 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
         contentView.setVisibility(View.VISIBLE);
         progressView.setVisibility(View.GONE);
 
-        Snackbar.make(contentView, event.getErrorMessage(), Snackbar.LENGTH_LONG).j();
+        Snackbar.make(contentView, event.getErrorMessage(), Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -796,10 +796,10 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
         // selection.
         args.putSerializable("list", languages);
         args.putString("languageId", languageId);
-        dialog.m(args);
+        dialog.setArguments(args);
         dialog.setOnLanguageChangeListener(this);
-        dialog.a(fm, "dialogLanguage");
-        ft.a();
+        dialog.show(fm, "dialogLanguage");
+        ft.commit();
     }
 
     private void trackBookDownload(final DownloadModel model) {
@@ -822,19 +822,19 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
             @Override
             public void onLocationReceived(IpGeoLocationResponse response) {
                 Properties properties = new Properties();
-                properties.b("event_action", "br_btn_click_download");
-                properties.b("time", System.currentTimeMillis());
-                properties.b("book_title", model.getBookName());
-                properties.b("master_book_id", model.getMasterBookId());
-                properties.b("platform", "android");
+                properties.putValue("event_action", "br_btn_click_download");
+                properties.putValue("time", System.currentTimeMillis());
+                properties.putValue("book_title", model.getBookName());
+                properties.putValue("master_book_id", model.getMasterBookId());
+                properties.putValue("platform", "android");
 
                 if (response != null) {
                     properties.put("isp_country", response.getCountryName());
                     properties.put("isp_city", response.getCity());
                 }
 
-                Analytics.with(BookActivity.this).a(FirebaseAnalytics.Event.SELECT_CONTENT, properties);
-                Analytics.with(BookActivity.this).a("br_btn_click_download_v2", properties);
+                Analytics.with(BookActivity.this).track(FirebaseAnalytics.Event.SELECT_CONTENT, properties);
+                Analytics.with(BookActivity.this).track("br_btn_click_download_v2", properties);
             }
 
             @Override
@@ -846,10 +846,10 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
 
     public void showDownloadDialog(final DownloadModel model) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(localisationText.getFields().download_title);
-        builder.a(localisationText.getFields().download_message);
-        builder.a(true);
-        builder.b(localisationText.getFields().download, new DialogInterface.OnClickListener() {
+        builder.setTitle(localisationText.getFields().download_title);
+        builder.setMessage(localisationText.getFields().download_message);
+        builder.setCancelable(true);
+        builder.setPositiveButton(localisationText.getFields().download, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // DOWNLOADING is posted only when the storage permission check passes. Otherwise
                 // the dialog just closes.
@@ -859,12 +859,12 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
                 dialog.dismiss();
             }
         });
-        builder.a(localisationText.getFields().cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(localisationText.getFields().cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -885,24 +885,24 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
             @Override
             public void onLocationReceived(IpGeoLocationResponse response) {
                 Properties properties = new Properties();
-                properties.b("event_action", "md_view");
-                properties.b("time", System.currentTimeMillis());
-                properties.b("book_id", currentBook.getId());
-                properties.b("book_title", currentBook.getName());
+                properties.putValue("event_action", "md_view");
+                properties.putValue("time", System.currentTimeMillis());
+                properties.putValue("book_id", currentBook.getId());
+                properties.putValue("book_title", currentBook.getName());
                 // When the book carries no language object, the name is looked up among its
                 // available languages by the selected id.
-                properties.b("book_language", currentBook.getLanguage() == null ? HelperUtils.getLanguageName(currentBook.getAvailableLanguages(), Long.valueOf(languageId)) : currentBook.getLanguage().getName());
-                properties.b("master_book_id", currentBook.getMasterBookId());
-                properties.b("master_book_title", currentBook.getMasterBookMetaData() != null ? currentBook.getMasterBookMetaData().getTitle() : currentBook.getName());
-                properties.b("platform", "android");
+                properties.putValue("book_language", currentBook.getLanguage() == null ? HelperUtils.getLanguageName(currentBook.getAvailableLanguages(), Long.valueOf(languageId)) : currentBook.getLanguage().getName());
+                properties.putValue("master_book_id", currentBook.getMasterBookId());
+                properties.putValue("master_book_title", currentBook.getMasterBookMetaData() != null ? currentBook.getMasterBookMetaData().getTitle() : currentBook.getName());
+                properties.putValue("platform", "android");
 
                 if (response != null) {
                     properties.put("isp_country", response.getCountryName());
                     properties.put("isp_city", response.getCity());
                 }
 
-                Analytics.with(BookActivity.this).a("md_view", properties);
-                Analytics.with(BookActivity.this).a("md_view_v2", properties);
+                Analytics.with(BookActivity.this).track("md_view", properties);
+                Analytics.with(BookActivity.this).track("md_view_v2", properties);
             }
 
             @Override
@@ -926,22 +926,22 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
             @Override
             public void onLocationReceived(IpGeoLocationResponse response) {
                 Properties properties = new Properties();
-                properties.b("event_action", "md_btn_click_read");
-                properties.b("time", System.currentTimeMillis());
-                properties.b("book_id", currentBook.getId());
-                properties.b("book_title", currentBook.getName());
-                properties.b("book_language", currentBook.getLanguage() == null ? HelperUtils.getLanguageName(currentBook.getAvailableLanguages(), Long.valueOf(languageId)) : currentBook.getLanguage().getName());
-                properties.b("master_book_id", currentBook.getMasterBookId());
-                properties.b("master_book_title", currentBook.getMasterBookMetaData() != null ? currentBook.getMasterBookMetaData().getTitle() : currentBook.getName());
-                properties.b("platform", "android");
+                properties.putValue("event_action", "md_btn_click_read");
+                properties.putValue("time", System.currentTimeMillis());
+                properties.putValue("book_id", currentBook.getId());
+                properties.putValue("book_title", currentBook.getName());
+                properties.putValue("book_language", currentBook.getLanguage() == null ? HelperUtils.getLanguageName(currentBook.getAvailableLanguages(), Long.valueOf(languageId)) : currentBook.getLanguage().getName());
+                properties.putValue("master_book_id", currentBook.getMasterBookId());
+                properties.putValue("master_book_title", currentBook.getMasterBookMetaData() != null ? currentBook.getMasterBookMetaData().getTitle() : currentBook.getName());
+                properties.putValue("platform", "android");
 
                 if (response != null) {
                     properties.put("isp_country", response.getCountryName());
                     properties.put("isp_city", response.getCity());
                 }
 
-                Analytics.with(BookActivity.this).a("md_btn_click_read", properties);
-                Analytics.with(BookActivity.this).a("md_btn_click_read_v2", properties);
+                Analytics.with(BookActivity.this).track("md_btn_click_read", properties);
+                Analytics.with(BookActivity.this).track("md_btn_click_read_v2", properties);
             }
 
             @Override
@@ -955,22 +955,22 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
 
     public void showDeleteDialog(final DownloadModel model) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(localisationText.getFields().book_delete_title);
-        builder.a(localisationText.getFields().book_delete_message);
-        builder.a(true);
-        builder.b(localisationText.getFields().delete, new DialogInterface.OnClickListener() {
+        builder.setTitle(localisationText.getFields().book_delete_title);
+        builder.setMessage(localisationText.getFields().book_delete_message);
+        builder.setCancelable(true);
+        builder.setPositiveButton(localisationText.getFields().delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Deletion itself starts in onDownloadEvent when this DELETING event comes back.
                 EventBus.postMain(new DownloadEvent(DownloadEvent.DownloadStatus.DELETING, model));
                 dialog.dismiss();
             }
         });
-        builder.a(localisationText.getFields().cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(localisationText.getFields().cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

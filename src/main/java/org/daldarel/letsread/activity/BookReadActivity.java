@@ -190,8 +190,8 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_viewer, menu);
 
-        menu.findItem(R.id.action_language).setTitle(translations.getFields().menu_action_language);
-        menu.findItem(R.id.action_format).setTitle(translations.getFields().menu_action_format);
+        menu.findItem(R.id.action_language).setTitle(localisationText.getFields().menu_action_language);
+        menu.findItem(R.id.action_format).setTitle(localisationText.getFields().menu_action_format);
         // Index 0 is assumed to be the language item in menu_viewer.
         menu.getItem(0).setVisible(hasMultipleLanguages);
         return true;
@@ -203,9 +203,6 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
-        EventBus.unregister(currentBook);
-        EventBus.unregister(languageId);
     }
 
     /**
@@ -302,7 +299,7 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
 
     private void setupPages() {
         // Set up the ViewPager with the sections adapter.
-        isCached = app.getCachedBookIds().contains(currentBook.getMasterBookId());
+        isCached = app.getDownloadedBookIds().contains(currentBook.getMasterBookId());
         viewPager.setAdapter(new BookPageFragmentAdapter(BookReadActivity.this, getSupportFragmentManager(), currentBook, isCached));
 
         // In RTL the pages run in reverse, so the book opens on the last adapter index;
@@ -341,8 +338,8 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
 
     @Override
     public void onFontFormattingChanged(TextModel textModel) {
-        app.saveTextModel(textModel);
-        EventBus.post(textModel);
+        app.setTextStyle(textModel);
+        EventBus.postMain(textModel);
     }
 
     public void setupListeners() {
@@ -386,7 +383,7 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
     private void loadCachedBook(String bookId, String languageId) {
         // languageId must hold a decimal number, as onLanguageChanged writes it; any other text
         // makes parseLong throw.
-        currentBook = app.getDatabaseHelper().getBook(bookId, Long.parseLong(languageId));
+        currentBook = app.getBookDownloader().loadBook(bookId, Long.parseLong(languageId));
         setupPages();
         // The page index read after setupPages is set back so a reload stays on the same adapter
         // position.
@@ -401,14 +398,14 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
     }
 
     private void trackBookRead(String parentId, final String itemName) {
-        if (!SimInformationUtils.isFirebaseLoggingDisabled()) {
+        if (!SimInformationUtils.isOnTimorTelecomNetwork()) {
             Bundle bundle = new Bundle();
             // The item name joins the book name and language name with "|".
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, itemName + "|" + HelperUtils.getLanguageName(currentBook.getAvailableLanguages(), Long.valueOf(languageId)));
             firebaseAnalytics.logEvent("br_read", bundle);
             firebaseAnalytics.logEvent("br_read_v2", bundle);
-            LetsReadApplication.getInstance().getEventLogger().logEvent("br_read", bundle);
-            LetsReadApplication.getInstance().getEventLogger().logEvent("br_read_v2", bundle);
+            LetsReadApplication.getInstance().getAppEventsLogger().logEvent("br_read", bundle);
+            LetsReadApplication.getInstance().getAppEventsLogger().logEvent("br_read_v2", bundle);
         }
 
         // Segment tracking is not behind the Firebase logging switch; it fires once a location
@@ -447,14 +444,14 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
      * Same as trackBookRead, with the page number added to both payloads.
      */
     private void trackPreviousPage(final String itemName, final int pageNumber) {
-        if (!SimInformationUtils.isFirebaseLoggingDisabled()) {
+        if (!SimInformationUtils.isOnTimorTelecomNetwork()) {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, itemName + "|" + HelperUtils.getLanguageName(currentBook.getAvailableLanguages(), Long.valueOf(languageId)));
             bundle.putInt("pageNumber", pageNumber);
             firebaseAnalytics.logEvent("br_btn_previous", bundle);
             firebaseAnalytics.logEvent("br_btn_previous_v2", bundle);
-            LetsReadApplication.getInstance().getEventLogger().logEvent("br_btn_previous", bundle);
-            LetsReadApplication.getInstance().getEventLogger().logEvent("br_btn_previous_v2", bundle);
+            LetsReadApplication.getInstance().getAppEventsLogger().logEvent("br_btn_previous", bundle);
+            LetsReadApplication.getInstance().getAppEventsLogger().logEvent("br_btn_previous_v2", bundle);
         }
 
         GeoIPLocation.getInstance().requestLocation(new GeoIPLocation.Callback() {
@@ -489,14 +486,14 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
      * Mirrors trackPreviousPage for forward moves.
      */
     private void trackNextPage(final String itemName, final int pageNumber) {
-        if (!SimInformationUtils.isFirebaseLoggingDisabled()) {
+        if (!SimInformationUtils.isOnTimorTelecomNetwork()) {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, itemName + "|" + HelperUtils.getLanguageName(currentBook.getAvailableLanguages(), Long.valueOf(languageId)));
             bundle.putInt("pageNumber", pageNumber);
             firebaseAnalytics.logEvent("br_btn_next", bundle);
             firebaseAnalytics.logEvent("br_btn_next_v2", bundle);
-            LetsReadApplication.getInstance().getEventLogger().logEvent("br_btn_next", bundle);
-            LetsReadApplication.getInstance().getEventLogger().logEvent("br_btn_next_v2", bundle);
+            LetsReadApplication.getInstance().getAppEventsLogger().logEvent("br_btn_next", bundle);
+            LetsReadApplication.getInstance().getAppEventsLogger().logEvent("br_btn_next_v2", bundle);
         }
 
         GeoIPLocation.getInstance().requestLocation(new GeoIPLocation.Callback() {

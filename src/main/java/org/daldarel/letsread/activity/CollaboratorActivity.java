@@ -88,7 +88,7 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
 
     private AllBooksAdapter setupListeners() {
         books = new ArrayList<>();
-        return new AllBooksAdapter(this, languageId, books, app.getDownloadedBooks(), app.getDownloadingBooks(), selectedLanguages, app.getDatabase());
+        return new AllBooksAdapter(this, languageId, books, app.getDownloadingBookIds(), app.getDownloadedBookIds(), selectedLanguages, app.getFailedBookIds());
     }
 
     @Override
@@ -109,14 +109,14 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
 
         app = LetsReadApplication.getInstance();
         // Can be null when nothing was stored under this key; it is passed unchecked to
-        // getSelectedLanguages.
+        // findUpdatedBooks.
         tagIds = Hawk.get("SelectedLanguageSet");
         analytics = FirebaseAnalytics.getInstance(this);
         selectedLanguages = new HashSet<>();
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Collaborator");
         setup(swipeRefreshLayout, mRecyclerView, this);
         setupRecyclerView();
@@ -132,15 +132,15 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
 
         // The spinner is turned on before the end check, so a call past the last page shows it
         // only briefly.
-        refreshLayout.setRefreshing(true);
+        swipeRefreshLayout.setRefreshing(true);
         if (endReached) {
-            refreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 
         // The reply arrives on the bus as a CollaboratorBookEvent or ErrorEvent, not as a return
         // value.
-        RestAPI.getInstance().getCollaboratorBooks(String.valueOf(collaborator.getId()), cursor);
+        RestAPI.getInstance().fetchCollaboratorBooks(String.valueOf(collaborator.getId()), cursor);
     }
 
     private void reloadBooks() {
@@ -187,7 +187,7 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
 
         booksAdapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void onLoadMore() {
+            public void loadMore() {
                 // The flag has to be set before loadBooks so onBookList appends this page instead
                 // of replacing the list.
                 loadingMore = true;
@@ -231,12 +231,12 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
         cursor = booksResponse.getCursor();
         endReached = isCursorEmpty();
         firstPage = false;
-        booksAdapter.setEndReached(endReached);
+        booksAdapter.setLoadingHidden(endReached);
         selectedLanguages.clear();
-        selectedLanguages.addAll(app.getSelectedLanguages(books, tagIds));
-        booksAdapter.setLanguageId(languageId);
+        selectedLanguages.addAll(app.findUpdatedBooks(books, tagIds));
+        booksAdapter.setFilterText(languageId);
         booksAdapter.notifyDataSetChanged();
-        refreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Subscribe
@@ -251,11 +251,11 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
                 break;
             }
             case DELETING: {
-                LetsReadApplication.getInstance().getDownloadManager().delete(downloadEvent.getDownloadModel());
+                LetsReadApplication.getInstance().getBookDownloader().deleteBook(downloadEvent.getDownloadModel());
                 break;
             }
             case DOWNLOADING: {
-                LetsReadApplication.getInstance().getDownloadManager().download(downloadEvent.getDownloadModel());
+                LetsReadApplication.getInstance().getBookDownloader().enqueueDownload(downloadEvent.getDownloadModel());
                 // Feeds the stored response back through onBookList so the adapter redraws
                 // download state; loadingMore is false here, so the list is replaced, not doubled.
                 onBookList(new CollaboratorBookEvent(new CollaboratorBookResponse(collaborator, booksResponse)));
@@ -267,12 +267,12 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
                 break;
             }
             case RETRYING: {
-                LetsReadApplication.getInstance().getDownloadManager().retry(downloadEvent.getDownloadModel());
+                LetsReadApplication.getInstance().getBookDownloader().retryDownload(downloadEvent.getDownloadModel());
                 onBookList(new CollaboratorBookEvent(new CollaboratorBookResponse(collaborator, booksResponse)));
                 break;
             }
             case REFRESHING: {
-                LetsReadApplication.getInstance().getDownloadManager().refresh(downloadEvent.getDownloadModel());
+                LetsReadApplication.getInstance().getBookDownloader().refreshDownload(downloadEvent.getDownloadModel());
                 onBookList(new CollaboratorBookEvent(new CollaboratorBookResponse(collaborator, booksResponse)));
                 break;
             }
@@ -288,7 +288,7 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
     @Subscribe
     public void onError(ErrorEvent errorEvent) {
         showError(true);
-        refreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -307,17 +307,17 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
     private void trackDownloadClick(DownloadModel downloadModel) {
         // The Firebase and event logger calls honor the analytics opt-out, but the Segment
         // tracking below runs either way.
-        if (!SimInformationUtils.isAnalyticsDisabled()) {
+        if (!SimInformationUtils.isOnTimorTelecomNetwork()) {
             Bundle params = new Bundle();
             params.putString("item_id", downloadModel.getMasterBookId());
             params.putString("item_name", downloadModel.getBookName());
             params.putString("content_type", "Book Download");
             analytics.logEvent("select_content", params);
             analytics.logEvent("br_btn_click_download_v2", params);
-            LetsReadApplication.getInstance().getEventLogger().logEvent("select_content", params);
-            LetsReadApplication.getInstance().getEventLogger().logEvent("br_btn_click_download_v2", params);
+            LetsReadApplication.getInstance().getAppEventsLogger().logEvent("select_content", params);
+            LetsReadApplication.getInstance().getAppEventsLogger().logEvent("br_btn_click_download_v2", params);
         }
-        GeoIPLocation.getInstance().getLocation(new GeoIPLocation.Callback() {
+        GeoIPLocation.getInstance().requestLocation(new GeoIPLocation.Callback() {
             @Override
             public void onLocationReceived(IpGeoLocationResponse ipGeoLocationResponse) {
                 Properties properties = new Properties();
@@ -349,10 +349,10 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
         builder.setMessage(localisationText.getFields().download_message);
         builder.setCancelable(true);
         builder.setPositiveButton(localisationText.getFields().download, (dialog, which) -> {
-            // The DOWNLOADING event is posted only when canDownload allows it; the dialog is
+            // The DOWNLOADING event is posted only when checkStoragePermission allows it; the dialog is
             // dismissed either way.
-            if (LetsReadApplication.getInstance().canDownload(CollaboratorActivity.this)) {
-                EventBus.post(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADING,
+            if (LetsReadApplication.getInstance().checkStoragePermission(CollaboratorActivity.this)) {
+                EventBus.postMain(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADING,
                         downloadModel));
             }
             dialog.dismiss();
@@ -368,7 +368,7 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
         builder.setMessage(localisationText.getFields().book_delete_message);
         builder.setCancelable(true);
         builder.setPositiveButton(localisationText.getFields().delete, (dialog, which) -> {
-            EventBus.post(new DownloadEvent(DownloadEvent.DownloadStatus.DELETING, downloadModel));
+            EventBus.postMain(new DownloadEvent(DownloadEvent.DownloadStatus.DELETING, downloadModel));
             dialog.dismiss();
         });
         builder.setNegativeButton(localisationText.getFields().cancel, (dialog, which) -> dialog.dismiss());
@@ -381,7 +381,7 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
         mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                booksAdapter.setError(animate);
+                booksAdapter.setLoadingFinished(animate);
             }
         });
     }

@@ -100,8 +100,8 @@ public class MainActivity extends BaseActivity
             firebaseAnalytics.logEvent("select_content", bundle);
             firebaseAnalytics.logEvent("br_btn_click_download_v2", bundle);
 
-            LetsReadApplication.getInstance().getEventLogger().logEvent("select_content", bundle);
-            LetsReadApplication.getInstance().getEventLogger().logEvent("br_btn_click_download_v2", bundle);
+            LetsReadApplication.getInstance().getAppEventsLogger().logEvent("select_content", bundle);
+            LetsReadApplication.getInstance().getAppEventsLogger().logEvent("br_btn_click_download_v2", bundle);
         }
 
         // The Segment events are sent only once the geo lookup returns, so a failed lookup
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        LetsReadApplication.getInstance().checkPermissions(this);
+        LetsReadApplication.getInstance().checkStoragePermission(this);
 
         setTitle(localisationText.getFields().app_name);
 
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity
                 showDownloadDialog(ev.getDownloadModel());
                 break;
             case DOWNLOADING:
-                LetsReadApplication.getInstance().getDownloadManager().startDownload(ev.getDownloadModel());
+                LetsReadApplication.getInstance().getBookDownloader().enqueueDownload(ev.getDownloadModel());
                 break;
             case DOWNLOADED:
                 logDownloadAnalytics(ev.getDownloadModel());
@@ -209,13 +209,13 @@ public class MainActivity extends BaseActivity
                 showDeleteDialog(ev.getDownloadModel());
                 break;
             case DELETING:
-                LetsReadApplication.getInstance().getDownloadManager().deleteDownload(ev.getDownloadModel());
+                LetsReadApplication.getInstance().getBookDownloader().deleteBook(ev.getDownloadModel());
                 break;
             case RETRYING:
-                LetsReadApplication.getInstance().getDownloadManager().retryDownload(ev.getDownloadModel());
+                LetsReadApplication.getInstance().getBookDownloader().retryDownload(ev.getDownloadModel());
                 break;
             case REFRESHING:
-                LetsReadApplication.getInstance().getDownloadManager().refreshDownload(ev.getDownloadModel());
+                LetsReadApplication.getInstance().getBookDownloader().refreshDownload(ev.getDownloadModel());
                 break;
 
             default:
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity
             public void onClick(DialogInterface dialog, int id) {
                 // Deletion is posted on the bus rather than called directly. onDownloadEvent
                 // handles DELETING and passes the deletion to the download manager.
-                EventBus.post(
+                EventBus.postMain(
                         new DownloadEvent(
                                 DownloadEvent.DownloadStatus.DELETING,
                                 download));
@@ -260,8 +260,8 @@ public class MainActivity extends BaseActivity
             public void onClick(DialogInterface dialog, int id) {
                 // Downloading only starts if the app's permission check passes at the moment of
                 // the click. Otherwise the dialog closes without starting anything.
-                if (LetsReadApplication.getInstance().checkPermissions(MainActivity.this)) {
-                    EventBus.post(
+                if (LetsReadApplication.getInstance().checkStoragePermission(MainActivity.this)) {
+                    EventBus.postMain(
                             new DownloadEvent(
                                     DownloadEvent.DownloadStatus.DOWNLOADING,
                                     download));
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity
         viewPager.setOffscreenPageLimit(2);
         // Registers this activity as the pager's page-change listener so onPageSelected keeps
         // currentPage in step with the visible tab.
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     /**

@@ -165,13 +165,13 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
      * must also be mutable.
      */
     private ArrayList<Book.Language> loadLanguages() {
-        final ArrayList<Book.Language> languages = (ArrayList<Book.Language>) HelperUtils.getLanguageOptions(this).getList();
+        final ArrayList<Book.Language> languages = (ArrayList<Book.Language>) HelperUtils.loadLanguageList(this).getList();
         return languages;
     }
 
 
     private void setupLanguageSpinner() {
-        ArrayAdapter<Book.Language> adapter = new ArrayAdapter<Book.Language>(k().h(), R.layout.simple_spinner_item, languageList);
+        ArrayAdapter<Book.Language> adapter = new ArrayAdapter<Book.Language>(getSupportActionBar().getThemedContext(), R.layout.simple_spinner_item, languageList);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         spinnerLanguage.setAdapter(adapter);
         spinnerLanguage.setSelection(languageFilterPos);
@@ -198,7 +198,7 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
     }
 
     private void setupLevelSpinner() {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(k().h(), R.layout.simple_spinner_item, levelListLabel);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getSupportActionBar().getThemedContext(), R.layout.simple_spinner_item, levelListLabel);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         spinnerLevel.setAdapter(adapter);
         spinnerLevel.setSelection(levelFilterPos);
@@ -230,7 +230,7 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
         analytics = FirebaseAnalytics.getInstance(this);
         getResources().getInteger(R.integer.portrait);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // The adapter must exist before setupWithViewPager below, which builds tabs from its
         // titles.
@@ -240,9 +240,9 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        ActionBar ab = k();
-        ab.d(true);
-        ab.a("");
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle("");
         // A fresh start builds the filter lists from resources and extras. A recreated activity
         // takes them back from the bundle.
         if (savedInstanceState == null) {
@@ -291,10 +291,10 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
             tagIds = (Set<Long>) savedInstanceState.getSerializable("tagsIdSet");
         }
         if (tagList == null) {
-            tagList = HelperUtils.getTags(this);
+            tagList = HelperUtils.loadTagsList(this);
         }
         // This must come before populateTagSpinner, which parses it as a long.
-        uiLanguageId = (String) Hawk.b("SelectedUiLanguageId");
+        uiLanguageId = (String) Hawk.get("SelectedUiLanguageId");
         setupLevelSpinner();
         setupLanguageSpinner();
         // Items must be set before initTagSpinner selects positions within them.
@@ -322,7 +322,7 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
         getMenuInflater().inflate(R.menu.menu_search, menu);
 
         MenuItem menuItem = menu.findItem(R.id.action_search);
-        searchView = (SearchView) MenuItemCompat.a(menuItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         searchView.setQueryHint(localisationText.getFields().search_hint);
 
         // Assumes current activity is the searchable activity
@@ -348,7 +348,7 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
         searchView.requestFocusFromTouch();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Only keeps query in step with the text. Returning false lets the SearchView
                 // carry on its own handling.
                 query = s;
@@ -356,7 +356,7 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 refreshResults();
                 return false;
             }
@@ -367,7 +367,7 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
             searchView.post(new Runnable() {
                 @Override
                 public void run() {
-                    searchView.a(query, false);
+                    searchView.setQuery(query, false);
                 }
             });
         }
@@ -422,7 +422,7 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
     /**
      * Returns the language filter id. Null or empty means no language filter.
      */
-    public String setupListeners() {
+    public String getLanguageId() {
         return languageId;
     }
 
@@ -492,8 +492,8 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
             payload.putString("level_filter", getLevelValue());
             payload.putString("tag_filter", tagFilter.toString());
 
-            analytics.a("search", payload);
-            analytics.a("search_v2", payload);
+            analytics.logEvent("search", payload);
+            analytics.logEvent("search_v2", payload);
 
             LetsReadApplication.getInstance().getAppEventsLogger().logEvent("search", payload);
             LetsReadApplication.getInstance().getAppEventsLogger().logEvent("search_v2", payload);
@@ -505,21 +505,21 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
             public void onLocationReceived(IpGeoLocationResponse response) {
                 final Properties properties = new Properties();
 
-                properties.b("event_action", "book_search");
-                properties.b("language_filter", TextUtils.isEmpty(languageId) ? "" : HelperUtils.getLanguageName(languageList, Long.valueOf(languageId)));
-                properties.b("level_filter", getLevelValue());
-                properties.b("tag_filter", tagFilter);
-                properties.b("time", System.currentTimeMillis());
-                properties.b("platform", "android");
-                properties.b("search_term", query == null ? "" : query);
+                properties.putValue("event_action", "book_search");
+                properties.putValue("language_filter", TextUtils.isEmpty(languageId) ? "" : HelperUtils.getLanguageName(languageList, Long.valueOf(languageId)));
+                properties.putValue("level_filter", getLevelValue());
+                properties.putValue("tag_filter", tagFilter);
+                properties.putValue("time", System.currentTimeMillis());
+                properties.putValue("platform", "android");
+                properties.putValue("search_term", query == null ? "" : query);
                 // Location fields are added only when the lookup returns a response. On error, no
                 // Segment event is sent.
                 if (response != null) {
                     properties.put("isp_country", response.getCountryName());
                     properties.put("isp_city", response.getCity());
                 }
-                Analytics.b(SearchResultsActivity.this).a("book_search", properties);
-                Analytics.b(SearchResultsActivity.this).a("book_search_v2", properties);
+                Analytics.with(SearchResultsActivity.this).track("book_search", properties);
+                Analytics.with(SearchResultsActivity.this).track("book_search_v2", properties);
             }
 
             @Override
@@ -531,11 +531,11 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
     }
 
     /**
-     * Tracking runs first, then every page reloads. a() is the page count.
+     * Tracking runs first, then every page reloads.
      */
     public void refreshResults() {
         trackSearch();
-        for (int i = 0; i < pagerAdapter.a(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             getFragment(i).refreshBooks();
         }
     }
@@ -555,28 +555,27 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
      * The cast holds because setupViewPager adds only AllBooksSearchFragment pages.
      */
     private AllBooksSearchFragment getFragment(int position) {
-        return (AllBooksSearchFragment) pagerAdapter.c(position);
+        return (AllBooksSearchFragment) pagerAdapter.getItem(position);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
 
     /**
-     * Keeps fragments and titles as parallel lists, kept in step only by addFragment. c(i) gives
-     * the fragment, a() the count and a(i) the title.
+     * Keeps fragments and titles as parallel lists, kept in step only by addFragment.
      */
     static class Adapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
@@ -592,24 +591,24 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new Adapter(g());
+        pagerAdapter = new Adapter(getSupportFragmentManager());
 
         // Both pages receive cursor as it stands when this runs.
         pagerAdapter.addFragment(AllBooksSearchFragment.newInstance(localisationText.getFields().all_books, cursor), localisationText.getFields().all_books);
@@ -618,6 +617,6 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPage);
         // Registers this activity for page changes, so currentPage follows the visible page.
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 }

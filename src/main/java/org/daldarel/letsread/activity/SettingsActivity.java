@@ -143,7 +143,7 @@ public class SettingsActivity extends BaseActivity implements BookLanguageSelect
         actionBar = getSupportActionBar();
 
         // Show the Up button in the action bar.
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The localised fields are read once here. A new localisation is applied only through
         // onReceive, which recreates the activity.
@@ -330,9 +330,9 @@ public class SettingsActivity extends BaseActivity implements BookLanguageSelect
         BookLanguageSelectorDialog bookLanguageSelectorDialog = new BookLanguageSelectorDialog();
         bookLanguageSelectorDialog.setLanguageChangeListener(this);
 
-        bookLanguageSelectorDialog.a(fm, "dialogBookLanguage");
+        bookLanguageSelectorDialog.show(fm, "dialogBookLanguage");
 
-        ft.a();
+        ft.commit();
     }
 
     @Override

@@ -162,9 +162,9 @@ public class SetupActivity extends BaseActivity {
 
         final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
 
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // Blends page i's colour toward the next page's colour by fraction v. For example,
                 // i = 0 and v = 0.5 gives halfway between orange and green. The last page blends
                 // with itself.
@@ -173,7 +173,7 @@ public class SetupActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Sets the solid colour for the settled page and keeps currentPage in step with
                 // swipes as well as button presses.
                 currentPage = i;
@@ -197,7 +197,7 @@ public class SetupActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -236,7 +236,7 @@ public class SetupActivity extends BaseActivity {
         }
     }
 
-    public List<Book.Language> setupListeners() {
+    public List<Book.Language> getLanguages() {
         return languageList.getList();
     }
 

@@ -65,6 +65,7 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
     private final Set<String> downloadedIds;
     private final Set<String> refreshingIds;
     private final Set<String> errorIds;
+    private String filter;
     BookViewHolder currentRemovableHolder;
     Handler handler;
     LocalisationText localisation;
@@ -91,6 +92,7 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
         this.downloadedIds = downloadedIds;
         this.refreshingIds = refreshingIds;
         this.errorIds = errorIds;
+        this.filter = filter;
         this.books = books;
         handler = new Handler();
         localisation = LocalisationUtils.getCurrentLocalisation();
@@ -178,7 +180,7 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
     }
 
     @Override
-    public BaseViewHolder getViewHolder(int viewType, View itemView) {
+    public BaseViewHolder createViewHolder(int viewType, View itemView) {
         if (footerDisabled) {
             switch (viewType) {
                 case 2:
@@ -203,7 +205,7 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
      * it is shown can call loadMore again.
      */
     @Override
-    protected void onBindFooter(BaseViewHolder baseViewHolder, int position) {
+    protected void bindType1(BaseViewHolder baseViewHolder, int position) {
         FooterViewHolder holder = (FooterViewHolder) baseViewHolder;
         if (loadingHidden) {
             holder.lytLoadingData.setVisibility(View.GONE);
@@ -220,7 +222,7 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
     }
 
     @Override
-    protected void onBindHeader(BaseViewHolder baseViewHolder, int position) {
+    protected void bindType2(BaseViewHolder baseViewHolder, int position) {
         HeaderViewHolder holder = (HeaderViewHolder) baseViewHolder;
 
         holder.bindCollaborator();
@@ -240,7 +242,7 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
      * Shifts the position by one when a header is present, so that books index from zero.
      */
     @Override
-    protected void onBindItem(BaseViewHolder baseViewHolder, int position) {
+    protected void bindItem(BaseViewHolder baseViewHolder, int position) {
         BookViewHolder bookHolder = (BookViewHolder) baseViewHolder;
         Book book = books.get(position - (hasCollaborator ? 1 : 0));
 
@@ -251,18 +253,27 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
             bookHolder.btnTransferBook.setVisibility(View.GONE);
         }
 
-        String coverImagePath = LetsReadApplication.getInstance().getBookFilePath(book.getMasterBookId(), LetsReadApplication.getInstance().getFileNameGenerator().generate(book.getCoverImageUrl()));
+        String coverImagePath = LetsReadApplication.getInstance().getResourcePath(book.getMasterBookId(), LetsReadApplication.getInstance().getBookDownloader().getFileNameFromUrl(book.getCoverImageUrl()));
         final File file = new File(coverImagePath);
 
         // Uses the downloaded cover file only when it exists and remote images are not preferred;
         // otherwise the cover is fetched from its URL.
-        if (file.isFile() && !LetsReadApplication.getInstance().shouldLoadRemoteImages())
+        if (file.isFile() && !LetsReadApplication.getInstance().isNetworkAvailable())
             Picasso.get().load(file).into(bookHolder.cover);
         else
             Picasso.get().load(HelperUtils.getCoverImageUrl(book)).into(bookHolder.cover);
 
         String name = book.getName();
-        bookHolder.title.setText(name);
+        String title = name;
+        // A book in another language shows its title from the metadata for the chosen language.
+        if (!book.getLanguageId().equals(filter))
+            if (book.getNonMasterMetaDatas() != null)
+                for (Book.NonMasterMetaDatas datas : book.getNonMasterMetaDatas())
+                    if (datas.getLanguageId().equals(filter)) {
+                        title = datas.getName();
+                        break;
+                    }
+        bookHolder.title.setText(title);
         bookHolder.authors.setText(book.getShortAuthors());
 
         if (showFeaturedLanguages)
@@ -335,6 +346,7 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
     }
 
     public void setFilterText(String text) {
+        filter = text;
     }
 
     public void setCollaborator(boolean has, Book.Collaborator collaborator) {

@@ -42,7 +42,7 @@ public class BookPageFragmentAdapter extends FragmentStatePagerAdapter
 
         if (useMasterBook)
         {
-            masterBookName = LetsReadApplication.getInstance().getMasterBookName(book.getMasterBookId(), "");
+            masterBookName = LetsReadApplication.getInstance().getResourcePath(book.getMasterBookId(), "");
         }
         else
         {

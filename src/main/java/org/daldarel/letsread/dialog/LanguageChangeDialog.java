@@ -46,32 +46,32 @@ public class LanguageChangeDialog extends AppCompatDialogFragment {
 
         mRecyclerView.setHasFixedSize(true);
 
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(adapter);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View rootView = f().getLayoutInflater().inflate(R.layout.dialog_recycler_view, null);
+        View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_recycler_view, null);
         ButterKnife.bind(this, rootView);
         setupRecyclerView();
 
         // The localisation text is loaded in onCreate, so it is ready before the dialog is built
         // here.
-        builder.b(localisationText.getFields().read_in);
-        builder.a(true);
-        builder.b(rootView);
-        builder.a(localisationText.getFields().close, new DialogInterface.OnClickListener() {
+        builder.setTitle(localisationText.getFields().read_in);
+        builder.setCancelable(true);
+        builder.setView(rootView);
+        builder.setNegativeButton(localisationText.getFields().close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                l0();
+                dismiss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     public LanguageChangeDialog.ItemAdapter createAdapter() {
@@ -84,8 +84,8 @@ public class LanguageChangeDialog extends AppCompatDialogFragment {
 
         // Arguments must carry a serializable list under "list" and a string under "languageId";
         // the adapter and the checked row depend on both being present.
-        languages = (List<Book.Language>) k().getSerializable("list");
-        languageId = k().getString("languageId");
+        languages = (List<Book.Language>) getArguments().getSerializable("list");
+        languageId = getArguments().getString("languageId");
         localisationText = LocalisationUtils.getCurrentLocalisation();
     }
 
@@ -119,7 +119,7 @@ public class LanguageChangeDialog extends AppCompatDialogFragment {
             long id = LanguageChangeDialog.this.languages.get(position).getId();
 
             itemHolder.tvText.setText(HelperUtils.getLanguageName(
-                    HelperUtils.loadLanguageList(LanguageChangeDialog.this.m()).getList(), Long.valueOf(id)));
+                    HelperUtils.loadLanguageList(LanguageChangeDialog.this.getContext()).getList(), Long.valueOf(id)));
             itemHolder.tvText.setCheckMarkDrawable(R.drawable.list_radiobox_selector);
             // The ids are compared as strings, so the selected id in languageId must be stored in
             // the same decimal form that String.valueOf(long) produces.
@@ -151,7 +151,7 @@ public class LanguageChangeDialog extends AppCompatDialogFragment {
 
                     // Any tap on a row closes the dialog, including a tap on the language that is
                     // already selected.
-                    LanguageChangeDialog.this.l0();
+                    LanguageChangeDialog.this.dismiss();
                 }
             });
         }
@@ -175,7 +175,7 @@ public class LanguageChangeDialog extends AppCompatDialogFragment {
             }
 
             @Override
-            public int[] getChildViewIds() {
+            public int[] getClickableIds() {
                 return new int[0];
             }
         }

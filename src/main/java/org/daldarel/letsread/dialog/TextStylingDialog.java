@@ -62,9 +62,9 @@ public class TextStylingDialog extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LocalisationText localisationText = LocalisationUtils.getCurrentLocalisation();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View rootView = f().getLayoutInflater().inflate(R.layout.fragment_text_styling, null);
+        View rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_text_styling, null);
         ButterKnife.bind(this, rootView);
 
         lblTextSize.setText(localisationText.getFields().size2);
@@ -79,7 +79,7 @@ public class TextStylingDialog extends AppCompatDialogFragment {
 
         // This is the application's own TextModel, not a copy, so the taps in onStyle change it at
         // once, even if OK is never pressed.
-        textModel = LetsReadApplication.l().h();
+        textModel = LetsReadApplication.getInstance().getTextStyle();
 
         // Maps the stored background colour resource to its indicator. An unknown colour falls
         // back to style 1 without changing the model.
@@ -118,9 +118,9 @@ public class TextStylingDialog extends AppCompatDialogFragment {
         styleIndicator.setVisibility(View.VISIBLE);
         sizeIndicator.setVisibility(View.VISIBLE);
 
-        builder.b(rootView);
-        builder.b(localisationText.getFields().text_settings);
-        builder.b(localisationText.getFields().ok, new DialogInterface.OnClickListener() {
+        builder.setView(rootView);
+        builder.setTitle(localisationText.getFields().text_settings);
+        builder.setPositiveButton(localisationText.getFields().ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
@@ -128,11 +128,11 @@ public class TextStylingDialog extends AppCompatDialogFragment {
                     listener.onFontFormattingChanged(textModel);
                 }
 
-                l0();
+                dismiss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

@@ -106,11 +106,11 @@ public class AllBooksFragment extends BaseFragment
     private AllBooksAdapter createAdapter() {
         books = new ArrayList<>();
         return (new AllBooksAdapter(context, uiLanguageId, books,
-                app.getReadBooks(), app.getBooksWithResources(), selectedLanguageIds, app.getPendingDownloads()));
+                app.getDownloadingBookIds(), app.getDownloadedBookIds(), selectedLanguageIds, app.getFailedBookIds()));
     }
 
     private void readTitleArgument() {
-        Bundle args = k();
+        Bundle args = getArguments();
         title = args.getString("title");
     }
 
@@ -134,13 +134,13 @@ public class AllBooksFragment extends BaseFragment
      * turned straight off with no fetch.
      */
     private void loadBooks() {
-        refreshLayout.setRefreshing(true);
+        swipeRefreshLayout.setRefreshing(true);
         if (endReached) {
-            refreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         if (isAllBooks()) {
-            RestAPI.getInstance().fetchBooks(cursor, selectedLanguages);
+            RestAPI.getInstance().fetchBookList(cursor, selectedLanguages);
         } else if (isFeatured()) {
             RestAPI.getInstance().fetchFeaturedBooks(cursor, selectedLanguages);
         }
@@ -182,7 +182,7 @@ public class AllBooksFragment extends BaseFragment
         adapter = createAdapter();
         adapter.setClickListener(this);
         mRecyclerView.setHasFixedSize(true);
-        gridLayoutManager = new GridLayoutManager(m(), y().getInteger(R.integer.grid_size));
+        gridLayoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.grid_size));
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setAdapter(adapter);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -193,7 +193,7 @@ public class AllBooksFragment extends BaseFragment
                     case 0:
                         return 1;
                     case 1:
-                        return gridLayoutManager.M();
+                        return gridLayoutManager.getSpanCount();
                     default:
                         return -1;
                 }
@@ -210,8 +210,8 @@ public class AllBooksFragment extends BaseFragment
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -236,12 +236,12 @@ public class AllBooksFragment extends BaseFragment
      * onLanguageChanged.
      */
     public void setupListeners() {
-        FragmentManager fm = f().g();
-        FragmentTransaction ft = fm.a();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         BookLanguageSelectorDialog dialogFragment = new BookLanguageSelectorDialog();
         dialogFragment.setLanguageChangeListener(this);
-        dialogFragment.a(fm, "dialogBookLanguage");
-        ft.a();
+        dialogFragment.show(fm, "dialogBookLanguage");
+        ft.commit();
     }
 
     /**
@@ -280,7 +280,7 @@ public class AllBooksFragment extends BaseFragment
         adapter.setShowFeaturedLanguages(true);
         adapter.notifyDataSetChanged();
         setEmptyState(books.isEmpty());
-        refreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Subscribe
@@ -311,7 +311,7 @@ public class AllBooksFragment extends BaseFragment
         adapter.setFilterText(uiLanguageId);
         adapter.notifyDataSetChanged();
         setEmptyState(books.isEmpty());
-        refreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     /**
@@ -344,7 +344,7 @@ public class AllBooksFragment extends BaseFragment
     public void onError(ErrorEvent errorEvent) {
         updateAdapterState(true);
         setEmptyState(books.isEmpty());
-        refreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class AllBooksFragment extends BaseFragment
         Bundle args = new Bundle();
         args.putString("title", title);
         AllBooksFragment fragment = new AllBooksFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -367,7 +367,7 @@ public class AllBooksFragment extends BaseFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         app = LetsReadApplication.getInstance();
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class AllBooksFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         readTitleArgument();
         lblNoBook.setText(localisationText.getFields().no_book_available);
-        setupRefreshLayout(swipeRefreshLayout, mRecyclerView, this);
+        setup(swipeRefreshLayout, mRecyclerView, this);
         selectedLanguageIds = new HashSet<>();
         loadLanguageSettings();
         setupRecyclerView();
@@ -407,22 +407,22 @@ public class AllBooksFragment extends BaseFragment
      * The casts below require the host activity to be MainActivity.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_language:
                 setupListeners();
                 break;
             case R.id.action_search:
-                ((MainActivity) f()).openSearch();
+                ((MainActivity) getActivity()).openSearch();
                 break;
             case R.id.action_settings:
-                ((MainActivity) f()).openSettings();
+                ((MainActivity) getActivity()).openSettings();
                 break;
             case R.id.action_about_this_app:
-                ((MainActivity) f()).openAbout();
+                ((MainActivity) getActivity()).openAbout();
                 break;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
 
         return true;
@@ -430,7 +430,7 @@ public class AllBooksFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        y().getInteger(R.integer.portrait);
+        getResources().getInteger(R.integer.portrait);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -456,7 +456,7 @@ public class AllBooksFragment extends BaseFragment
         intent.putExtra("Title", bookTitle);
         intent.putExtra("LanguageId", uiLanguageId);
         intent.putExtra("Book", selectedBook);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -472,6 +472,6 @@ public class AllBooksFragment extends BaseFragment
      */
     @Override
     public void onLanguageChanged(Set<Long> languageIds) {
-        ((MainActivity) f()).setupListeners();
+        ((MainActivity) getActivity()).setupListeners();
     }
 }

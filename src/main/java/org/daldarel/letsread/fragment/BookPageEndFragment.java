@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import java.util.Iterator;
 
 import org.daldarel.letsread.R;
+import org.daldarel.letsread.activity.BookReadActivity;
 import org.daldarel.letsread.base.adapter.BaseRecyclerViewAdapter;
 import org.daldarel.letsread.base.fragment.BaseFragment;
 import org.daldarel.letsread.entities.model.Book;
@@ -64,7 +65,7 @@ public class BookPageEndFragment extends BaseFragment implements BaseRecyclerVie
      */
     private void showAttribution() {
 
-        refreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(false);
         StringBuilder attributionText = new StringBuilder();
 
         // Pieces are added only when present, so a book with no metadata gives a line with only
@@ -216,8 +217,7 @@ public class BookPageEndFragment extends BaseFragment implements BaseRecyclerVie
         lblOriginalStory.setText(localisationText.getFields().original_story);
 
         daldaRelContentTextView.setText(localisationText.getFields().brought_to_you_by_content);
-        // recyclerView and refreshLayout here are base-class fields. showAttribution stops
-        // refreshLayout, not the swipeRefreshLayout bound in this class.
+        // recyclerView here is the base-class field.
         setup(swipeRefreshLayout, recyclerView, this);
         showAttribution();
 
@@ -229,11 +229,9 @@ public class BookPageEndFragment extends BaseFragment implements BaseRecyclerVie
         return R.layout.fragment_book_end_page;
     }
 
-    /**
-     * This handler does nothing. Taps on these two views are taken but lead to no action.
-     */
-    @OnClick({R.id.translated_works, R.id.attribution_cc})
+    @OnClick({R.id.tapView, R.id.contentView})
     public void onTap(View view) {
+        ((BookReadActivity) getActivity()).onTap(view);
     }
 
 

@@ -31,6 +31,7 @@ import java.io.File;
 
 import org.daldarel.letsread.LetsReadApplication;
 import org.daldarel.letsread.R;
+import org.daldarel.letsread.activity.BookReadActivity;
 import org.daldarel.letsread.activity.FullImageViewActivity;
 import org.daldarel.letsread.base.fragment.BaseFragment;
 import org.daldarel.letsread.entities.model.Book;
@@ -55,13 +56,15 @@ public class BookPageFragment extends BaseFragment {
     args.putSerializable("PAGE", page);
     args.putString("Offline_Img_Base_Url", imageBaseUrl);
     BookPageFragment fragment = new BookPageFragment();
-    fragment.m(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   @OnClick({ R.id.tapView, R.id.contentView })
-  public void onTap(View view) {}
+  public void onTap(View view) {
+    ((BookReadActivity) getActivity()).onTap(view);
+  }
 
   @Override protected int getLayoutId() {
     return R.layout.fragment_book_page;
@@ -71,16 +74,16 @@ public class BookPageFragment extends BaseFragment {
     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textModel.getTextSize());
 
     try {
-      textView.setTextColor(ContextCompat.a(m(), textModel.getTextColor()));
+      textView.setTextColor(ContextCompat.getColor(getContext(), textModel.getTextColor()));
     } catch (Resources.NotFoundException e) {
-      textView.setTextColor(ContextCompat.a(m(), R.color.black));
+      textView.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
     }
 
     try {
       contentView.setBackgroundColor(
-          ContextCompat.a(m(), textModel.getBackgroundColor()));
+          ContextCompat.getColor(getContext(), textModel.getBackgroundColor()));
     } catch (Resources.NotFoundException e) {
-      contentView.setBackgroundColor(ContextCompat.a(m(), R.color.white));
+      contentView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
     }
   }
 
@@ -94,24 +97,24 @@ public class BookPageFragment extends BaseFragment {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    isPortrait = y().getInteger(R.integer.portrait) == 0;
-    imageBaseUrl = k().getString("Offline_Img_Base_Url");
-    page = (Book.Pages) k().getSerializable("PAGE");
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    isPortrait = getResources().getInteger(R.integer.portrait) == 0;
+    imageBaseUrl = getArguments().getString("Offline_Img_Base_Url");
+    page = (Book.Pages) getArguments().getSerializable("PAGE");
 
-    return super.a(inflater, container, savedInstanceState);
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     textModel = LetsReadApplication.getInstance().getTextStyle();
     setupListeners();
     textView.setText(Html.fromHtml(page.getExtractedLongContentValue()));
 
     if (!TextUtils.isEmpty(page.getImageUrl())) {
       if (!isPortrait) {
-        int screenWidth = ScreenUtils.getScreenWidth(f());
-        int screenHeight = ScreenUtils.getScreenHeight(f());
+        int screenWidth = ScreenUtils.getScreenWidth(getActivity());
+        int screenHeight = ScreenUtils.getScreenHeight(getActivity());
         float ratio =
             ScreenUtils.getAspectRatio(page.getImageWidth(), page.getImageHeight());
         ViewGroup.LayoutParams params = imageLayout.getLayoutParams();
@@ -137,11 +140,11 @@ public class BookPageFragment extends BaseFragment {
             intent.putExtra("FilePath", imagePath);
             if (Build.VERSION.SDK_INT >= 21) {
               ActivityOptionsCompat options =
-                  ActivityOptionsCompat.a(f(), v,
-                      a(R.string.transition_book_cover));
-              a(intent, options.a());
+                  ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), v,
+                      getString(R.string.transition_book_cover));
+              startActivity(intent, options.toBundle());
             } else {
-              a(intent);
+              startActivity(intent);
             }
           }
         });
@@ -157,11 +160,11 @@ public class BookPageFragment extends BaseFragment {
             intent.putExtra("ImgUrl", imageUrl);
             if (Build.VERSION.SDK_INT >= 21) {
               ActivityOptionsCompat options =
-                  ActivityOptionsCompat.a(f(), v,
-                      a(R.string.transition_book_cover));
-              a(intent, options.a());
+                  ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), v,
+                      getString(R.string.transition_book_cover));
+              startActivity(intent, options.toBundle());
             } else {
-              a(intent);
+              startActivity(intent);
             }
           }
         });

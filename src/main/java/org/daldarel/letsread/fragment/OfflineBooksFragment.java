@@ -54,60 +54,60 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
     return true;
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     lblNoOfflineBook.setText(localisationText.getFields().no_offline_book);
     loadLanguageId();
     setupRecyclerView();
   }
 
-  @Override public void O() {
-    super.O();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
   }
 
-  @Override public void T() {
-    super.T();
+  @Override public void onResume() {
+    super.onResume();
     refreshList();
   }
 
-  @Override public void a(Context context) {
-    super.a(context);
+  @Override public void onAttach(Context context) {
+    super.onAttach(context);
 
     app = LetsReadApplication.getInstance();
-    g(true);
+    setHasOptionsMenu(true);
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    isPortrait = y().getInteger(R.integer.portrait) == 0;
-    return super.a(inflater, container, savedInstanceState);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    isPortrait = getResources().getInteger(R.integer.portrait) == 0;
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
 
 
-  @Override public boolean b(MenuItem item) {
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_about_this_app:
-        if (f() instanceof MainActivity) {
-          ((MainActivity) f()).openAbout();
+        if (getActivity() instanceof MainActivity) {
+          ((MainActivity) getActivity()).openAbout();
         }
         return true;
       case R.id.action_settings:
-        if (f() instanceof MainActivity) {
-          ((MainActivity) f()).openSettings();
+        if (getActivity() instanceof MainActivity) {
+          ((MainActivity) getActivity()).openSettings();
         }
         return true;
       case R.id.action_search:
-        if (f() instanceof MainActivity) {
-          ((MainActivity) f()).openSearch();
+        if (getActivity() instanceof MainActivity) {
+          ((MainActivity) getActivity()).openSearch();
         }
         return true;
     }
-    return super.b(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     if (!isBookTransfer) {
       inflater.inflate(R.menu.menu_offline_book, menu); // load menu file
 
@@ -118,21 +118,21 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
     }
   }
 
-  @Override public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     if (savedInstanceState != null) {
       isBookTransfer = savedInstanceState.getBoolean("state_is_book_transfer");
     }
   }
 
-  @Override public void e(Bundle outState) {
-    super.e(outState);
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
 
     outState.putBoolean("state_is_book_transfer", isBookTransfer);
   }
 
-  @Override public void a(View view, int position) {
+  @Override public void onItemClick(View view, int position) {
     switch (view.getId()) {
       case R.id.holder:
         Intent whatsNewIntent = new Intent(context, BookActivity.class);
@@ -153,7 +153,7 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
         whatsNewIntent.putExtra("Title", title);
         whatsNewIntent.putExtra("LanguageId", languageId);
         whatsNewIntent.putExtra("Book", book);
-        a(whatsNewIntent);
+        startActivity(whatsNewIntent);
         break;
     }
   }
@@ -170,17 +170,17 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
 
   private AllBooksAdapter setupListeners() {
     books = new ArrayList<>();
-    AllBooksAdapter adapter = new AllBooksAdapter(context, languageId, books, app.getReadBooks(),
-        app.getBooksWithResources(), app.getAvailableUpdates(),
-        app.getPendingDownloads());
+    AllBooksAdapter adapter = new AllBooksAdapter(context, languageId, books, app.getDownloadingBookIds(),
+        app.getDownloadedBookIds(), app.getRefreshableBookIds(),
+        app.getFailedBookIds());
     return adapter;
   }
 
   private void loadBooks() {
     books.clear();
-    for (String id : app.getBooksWithResources()) {
+    for (String id : app.getDownloadedBookIds()) {
       if (!TextUtils.isEmpty(languageId)) {
-        Book book = app.getBookDownloader().getBook(id, Long.parseLong(languageId));
+        Book book = app.getBookDownloader().loadBook(id, Long.parseLong(languageId));
         if (book != null) {
           books.add(book);
         }
@@ -191,19 +191,19 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
   private void refreshList() {
     loadBooks();
     if (adapter != null) {
-      adapter.e();
+      adapter.notifyDataSetChanged();
     }
     updateEmptyState(books.isEmpty());
   }
 
   private void loadLanguageId() {
-    languageId = Hawk.b("SelectedUiLanguageId");
+    languageId = Hawk.get("SelectedUiLanguageId");
   }
 
   @Subscribe public void onDownloadEvent(DownloadEvent event) {
     switch (event.getDownloadStatus()) {
       case DELETED:
-        adapter.onBooksDeleted();
+        adapter.cancelPendingCallbacks();
         // falls through to reload the list
       case REFRESHED:
       case DOWNLOADED:
@@ -213,25 +213,25 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
       case RETRYING:
       case REFRESHING:
       case FAILED:
-        adapter.e();
+        adapter.notifyDataSetChanged();
         break;
     }
   }
 
   private void setupRecyclerView() {
     adapter = setupListeners();
-    adapter.setOfflineMode(true);
-    adapter.setRecyclerViewClickListener(this);
-    adapter.setBookTransfer(isBookTransfer);
+    adapter.setFooterDisabled(true);
+    adapter.setClickListener(this);
+    adapter.setShowTransfer(isBookTransfer);
     mRecyclerView.setHasFixedSize(true);
-    mRecyclerView.setLayoutManager(new GridLayoutManager(m(), isPortrait ? 3 : 2));
+    mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), isPortrait ? 3 : 2));
     mRecyclerView.setAdapter(adapter);
 
     if (!isBookTransfer) {
-      ViewCompat.b(mRecyclerView, mRecyclerView.getPaddingLeft(),
+      ViewCompat.setPaddingRelative(mRecyclerView, mRecyclerView.getPaddingLeft(),
           mRecyclerView.getTop(),
           mRecyclerView.getPaddingLeft(),
-          ScreenUtils.dpToPx(m(), 64));
+          ScreenUtils.dpToPx(getContext(), 64));
     }
   }
 }

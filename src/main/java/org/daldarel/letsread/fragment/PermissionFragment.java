@@ -24,17 +24,17 @@ public class PermissionFragment extends BaseFragment {
     return R.layout.fragment_setup_permission;
   }
 
-  @Override public void T() {
-    super.T();
+  @Override public void onResume() {
+    super.onResume();
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-        && f().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        && getActivity().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
       btnAllowPermission.setEnabled(false);
       btnAllowPermission.setText(localisationText.getFields().permission_allowed);
     }
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     lblPermission.setText(localisationText.getFields().permission_text);
     lblPermissionDesc.setText(localisationText.getFields().storage_permission_desc);
     btnAllowPermission.setText(localisationText.getFields().allow_permission);
@@ -42,7 +42,7 @@ public class PermissionFragment extends BaseFragment {
   }
 
   @OnClick(R.id.btnAllowPermission) public void onAllowPermission(View view) {
-    if (LetsReadApplication.getInstance().checkStoragePermission(f())) {
+    if (LetsReadApplication.getInstance().checkStoragePermission(getActivity())) {
       btnAllowPermission.setEnabled(false);
       btnAllowPermission.setText(localisationText.getFields().permission_allowed);
     }

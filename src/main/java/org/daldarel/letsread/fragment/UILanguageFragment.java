@@ -46,7 +46,7 @@ public class UILanguageFragment extends BaseFragment {
      */
     @Subscribe
     public void onReceive(LocalisationText localisationText) {
-        f().recreate();
+        getActivity().recreate();
 
     }
     /**
@@ -66,7 +66,7 @@ public class UILanguageFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        SetupActivity activity = (SetupActivity) f();
+        SetupActivity activity = (SetupActivity) getActivity();
     }
 
     @Override
@@ -86,18 +86,18 @@ public class UILanguageFragment extends BaseFragment {
     private void addLanguageViews(List<Book.Language> languageList) {
         // The container is looked up on the activity, not on this fragment's view; when it is
         // absent no rows are added.
-        LinearLayout mainList = f().findViewById(R.id.startUpUiLanguageLinearLayout);
+        LinearLayout mainList = getActivity().findViewById(R.id.startUpUiLanguageLinearLayout);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(8, 8, 8, 8);
         TypedValue backgroundValue = new TypedValue();
-        f().getTheme().resolveAttribute(R.drawable.checkbox_selector, backgroundValue, true);
+        getActivity().getTheme().resolveAttribute(R.drawable.checkbox_selector, backgroundValue, true);
         TypedValue outValue = new TypedValue();
-        f().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+        getActivity().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
         // Resolves the theme's selectable background as a drawable; each row gets a fresh
         // getDrawable(0) call rather than sharing one instance.
         TypedArray a =
-                f().obtainStyledAttributes(outValue.resourceId, new int[] { android.R.attr.background });
+                getActivity().obtainStyledAttributes(outValue.resourceId, new int[] { android.R.attr.background });
         for (Book.Language language : languageList) {
             addLanguageView(language, mainList, backgroundValue, a.getDrawable(0), params);
         }
@@ -108,10 +108,10 @@ public class UILanguageFragment extends BaseFragment {
      * others.
      */
     private void addLanguageView(Book.Language language, LinearLayout mainList, TypedValue backgroundValue, Drawable backgroundDrawable, LinearLayout.LayoutParams params) {
-        CheckedTextView lyt = (CheckedTextView) LayoutInflater.from(m()).inflate(R.layout.item_checked_text_box, null);
+        CheckedTextView lyt = (CheckedTextView) LayoutInflater.from(getContext()).inflate(R.layout.item_checked_text_box, null);
         lyt.setText(language.getName());
         // With no stored choice, the row whose id equals the default id string starts checked.
-        String selectedId = Hawk.a("SelectedUiLanguageId", "4846240843956224");
+        String selectedId = Hawk.get("SelectedUiLanguageId", "4846240843956224");
         if(selectedId.equals(String.valueOf(language.getId()))){
             lyt.setChecked(true);
         }
@@ -131,13 +131,13 @@ public class UILanguageFragment extends BaseFragment {
                 // Unchecks every tracked row first so at most one row stays checked.
                 for (CheckedTextView languageView : languageViews) {
                     languageView.setChecked(false);
-                    languageView.setTextColor(y().getColor(R.color.black_overlay));
+                    languageView.setTextColor(getResources().getColor(R.color.black_overlay));
                 }
                 textView.setChecked(true);
-                textView.setTextColor(y().getColor(R.color.white));
+                textView.setTextColor(getResources().getColor(R.color.white));
                 // The id is stored as a string so it matches the string comparison used when rows
                 // are rebuilt.
-                Hawk.b("SelectedUiLanguageId", String.valueOf(language.getId()));
+                Hawk.put("SelectedUiLanguageId", String.valueOf(language.getId()));
                 LocalisationUtils.setUiLanguage(String.valueOf(language.getId()));
                 // Right-to-left languages switch the app locale to Urdu, others to English
                 if(language.getDirection().equalsIgnoreCase("RTL")){

@@ -30,29 +30,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // The sender is read before the null check, so a null message throws here instead of
         // returning.
-        Log.e(TAG, "From: " + remoteMessage.t());
+        Log.e(TAG, "From: " + remoteMessage.getFrom());
         if (remoteMessage == null)
             return;
 
         // Check if message contains a notification payload.
-        RemoteMessage.Notification notification = remoteMessage.u();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         // Notification fields overwrite data entries with the same key, so title, message and
         // image from the notification win.
-        Map<String, String> payload = remoteMessage.d();
-        Log.e(TAG, "Data Payload: " + remoteMessage.d().toString());
+        Map<String, String> payload = remoteMessage.getData();
+        Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
 
         if(notification != null) {
 
-             if(notification.c() != null) {
-                 payload.put("title", notification.c());
+             if(notification.getTitle() != null) {
+                 payload.put("title", notification.getTitle());
              }
 
-             if (notification.a() != null ) {
-                 payload.put("message", notification.a());
+             if (notification.getBody() != null ) {
+                 payload.put("message", notification.getBody());
              }
 
-             if (notification.b() != null) {
-                 payload.put("image", notification.b().toString());
+             if (notification.getImageUrl() != null) {
+                 payload.put("image", notification.getImageUrl().toString());
              }
 
         }

@@ -134,22 +134,22 @@ public class NotificationUtils {
     private void showTextNotification(NotificationCompat.Builder builder,int smallIconResId,String title,String message,String dateTime, PendingIntent resultPendingIntent,Uri alarmSound ) {
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
-        inboxStyle.a(message);
-        builder.e(smallIconResId);
-        builder.c(title);
-        builder.a(true);
-        builder.b(title);
-        builder.a(resultPendingIntent);
-        builder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
-        builder.a(inboxStyle);
-        builder.a(parseDateToMillis(dateTime));
-        builder.a(ContextCompat.a(context, R.color.colorPrimary));
+        inboxStyle.addLine(message);
+        builder.setSmallIcon(smallIconResId);
+        builder.setContentTitle(title);
+        builder.setAutoCancel(true);
+        builder.setTicker(title);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+        builder.setStyle(inboxStyle);
+        builder.setWhen(parseDateToMillis(dateTime));
+        builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), smallIconResId);
-        builder.a(bitmap);
-        builder.a((CharSequence) message);
+        builder.setLargeIcon(bitmap);
+        builder.setContentText((CharSequence) message);
 
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager)  context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -163,32 +163,32 @@ public class NotificationUtils {
     private void showBigPictureNotification(Bitmap bitmap,NotificationCompat.Builder builder,int smallIconResId, String title, String htmlText, String dateTime, PendingIntent resultPendingIntent, Uri uri) {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
-        bigPictureStyle.a(title);
+        bigPictureStyle.setBigContentTitle(title);
 
         // The message is treated as HTML in the expanded summary, while the collapsed text at the
         // end shows it raw.
-        bigPictureStyle.b(Html.fromHtml(htmlText).toString());
+        bigPictureStyle.setSummaryText(Html.fromHtml(htmlText).toString());
 
-        bigPictureStyle.b(bitmap);
+        bigPictureStyle.bigPicture(bitmap);
 
         // Clearing the big large icon keeps the picture from appearing again as a thumbnail when
         // expanded.
-        bigPictureStyle.a((Bitmap) null);
+        bigPictureStyle.bigLargeIcon((Bitmap) null);
 
-        builder.e(smallIconResId);
-        builder.c(title);
+        builder.setSmallIcon(smallIconResId);
+        builder.setContentTitle(title);
 
-        builder.a(true);
-        builder.b(title);
-        builder.a(resultPendingIntent);
-        builder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
-        builder.a(bigPictureStyle);
-        builder.a(parseDateToMillis(dateTime));
-        builder.a(ContextCompat.a(context, R.color.colorPrimary));
-        builder.a(bitmap);
-        builder.a((CharSequence) htmlText);
+        builder.setAutoCancel(true);
+        builder.setTicker(title);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+        builder.setStyle(bigPictureStyle);
+        builder.setWhen(parseDateToMillis(dateTime));
+        builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        builder.setLargeIcon(bitmap);
+        builder.setContentText((CharSequence) htmlText);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager)  context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationManager.notify((int) System.currentTimeMillis(), notification);

@@ -165,13 +165,14 @@ public class BookDownloader {
     }
 
     /**
-     * Removing the model from refreshedBooks means onPostExecute reports DOWNLOADED rather than
-     * REFRESHED for this run.
+     * The model is put in refreshedBooks once before it is queued, so onPostExecute reports
+     * REFRESHED rather than DOWNLOADED for this run.
      */
     public void refreshDownload(DownloadModel downloadModel) {
         if (refreshedBooks.contains(downloadModel)) {
             refreshedBooks.remove(downloadModel);
         }
+        refreshedBooks.add(downloadModel);
         enqueueDownload(downloadModel);
     }
 
@@ -231,8 +232,8 @@ public class BookDownloader {
                         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                         analytics.logEvent("book_download_v2", params);
 
-                        LetsReadApplication.getInstance().getEventsLogger().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
-                        LetsReadApplication.getInstance().getEventsLogger().logEvent("book_download_v2", params);
+                        LetsReadApplication.getInstance().getAppEventsLogger().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+                        LetsReadApplication.getInstance().getAppEventsLogger().logEvent("book_download_v2", params);
                     }
                     // The callback may run later on another thread; it uses the book captured for
                     // this language.

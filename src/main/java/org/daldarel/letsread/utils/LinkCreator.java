@@ -81,7 +81,7 @@ public class LinkCreator {
                 int endIndex = link.length() + startIndexOfLink;
                 ss.setSpan(clickableSpan, startIndexOfLink, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (bold) {
-                    ss.setSpan(new StyleSpan(Typeface.ITALIC), startIndexOfLink, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new StyleSpan(Typeface.BOLD), startIndexOfLink, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (underline) {
                     ss.setSpan(new UnderlineSpan(), startIndexOfLink, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -100,7 +100,7 @@ public class LinkCreator {
         textView.setText(ss, TextView.BufferType.SPANNABLE);
         // -1 means no color was set; otherwise linkColor holds a color resource id.
         if (linkColor != -1) {
-            textView.setLinkTextColor(ContextCompat.a(context, linkColor));
+            textView.setLinkTextColor(ContextCompat.getColor(context, linkColor));
         }
 
     }

@@ -1,0 +1,45 @@
+package org.daldarel.letsread.view;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+
+/**
+ * A text (one letter) drawn in white at the centre of a round shape of one colour.
+ */
+public class TextDrawable extends ShapeDrawable {
+
+    private final String text;
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    private TextDrawable(String text, int color) {
+        super(new OvalShape());
+        this.text = text;
+        getPaint().setColor(color);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        Rect bounds = getBounds();
+        textPaint.setTextSize(Math.min(bounds.width(), bounds.height()) / 2f);
+        float baseline = bounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2;
+        canvas.drawText(text, bounds.exactCenterX(), baseline, textPaint);
+    }
+
+    public static class Builder {
+
+        public TextDrawable build(String text, int color) {
+            return new TextDrawable(text, color);
+        }
+    }
+}
