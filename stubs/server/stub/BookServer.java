@@ -92,8 +92,8 @@ public class BookServer {
 
     private JsonElement api(String path, Map<String, List<String>> q) throws IOException {
         if (!path.startsWith("/api/")) return null;
-        String[] p = path.substring(5).split("/");
         String route = path.substring(5);
+        String[] p = route.split("/");
         switch (route) {
             case "books":
                 return page(filter(inLanguages(q.get("languageId"))), first(q, "cursor"), "other");
@@ -127,17 +127,15 @@ public class BookServer {
         return b -> ids == null || ids.contains(str(b, "languageId"));
     }
 
-    /** lId: a language id or empty; q: part of the title; level: one value or the all-levels value; tId: any of the tags. */
+    /** lId: a language id or "" (any); q: part of the title, any case; level: "0".."5" or "" (any); tId: any one of the tags. */
     private Predicate<JsonObject> search(Map<String, List<String>> q) {
         String lId = first(q, "lId"), text = first(q, "q").toLowerCase(), level = first(q, "level");
         List<String> tags = q.getOrDefault("tId", Collections.emptyList());
         return b -> (lId.isEmpty() || lId.equals(str(b, "languageId")))
                 && str(b, "name").toLowerCase().contains(text)
-                && (level.isEmpty() || level.equals(ALL_LEVELS) || level.equals(str(b, "readingLevel")))
+                && (level.isEmpty() || level.equals(str(b, "readingLevel")))
                 && (tags.isEmpty() || ids(b.getAsJsonArray("tags")).stream().anyMatch(tags::contains));
     }
-
-    static final String ALL_LEVELS = "";
 
     /** Featured in its own language. */
     private static boolean featured(JsonObject b) {

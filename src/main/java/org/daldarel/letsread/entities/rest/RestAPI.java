@@ -70,7 +70,16 @@ public class RestAPI {
     private void initApi() {
         // Base URL depends on the SIM network at the time of the call, choosing the mirror on that
         // network.
-        api = new Retrofit.Builder().baseUrl(SimInformationUtils.isOnTimorTelecomNetwork() ? "https://mirror.books.example/api/" : "https://books.example/api/").addConverterFactory(GsonConverterFactory.create()).client(httpClient).build().create(API.class);
+        api = new Retrofit.Builder().baseUrl(SimInformationUtils.isOnTimorTelecomNetwork() ? server("mirror/api/", "https://mirror.books.example/api/") : server("api/", "https://books.example/api/")).addConverterFactory(GsonConverterFactory.create()).client(httpClient).build().create(API.class);
+    }
+
+    /**
+     * The system property letsread.server (e.g. "http://127.0.0.1:PORT/") points the calls at the
+     * book server stand-in in stubs/ by its path; unset, the given URL is used.
+     */
+    private static String server(String path, String url) {
+        String server = System.getProperty("letsread.server");
+        return server == null ? url : server + path;
     }
 
     /**
@@ -147,7 +156,7 @@ public class RestAPI {
      * Shows whether the mirror URL is in use, only when the app enables this toast.
      */
     public void showProxyToast() {
-        if (LetsReadApplication.getInstance().isProxyToastEnabled()) {
+        if (LetsReadApplication.getInstance().isProxyStatusEnabled()) {
             Toast.makeText(LetsReadApplication.getInstance().getApplicationContext(), "Proxy: " + (SimInformationUtils.isOnTimorTelecomNetwork() ? "Yes" : "No"), Toast.LENGTH_SHORT).show();
         }
     }
@@ -306,7 +315,7 @@ public class RestAPI {
 
     public void fetchGeoLocation(GeoIPLocation.Callback callback) {
         // Full URL passed, so this call goes to that host, not the base URL.
-        api.getGeoIpLocation("https://api.ipgeolocation.io/ipgeo?apiKey=YOUR_API_KEY").enqueue(new Callback<IpGeoLocationResponse>() {
+        api.getGeoIpLocation(server("ipgeo?apiKey=YOUR_API_KEY", "https://api.ipgeolocation.io/ipgeo?apiKey=YOUR_API_KEY")).enqueue(new Callback<IpGeoLocationResponse>() {
             @Override
             public void onFailure(Call<IpGeoLocationResponse> call, Throwable t) {
                 callback.onError(t.getLocalizedMessage());

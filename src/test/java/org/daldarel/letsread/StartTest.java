@@ -1,0 +1,33 @@
+package org.daldarel.letsread;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.daldarel.letsread.activity.MainActivity;
+import org.daldarel.letsread.activity.SetupActivity;
+import org.daldarel.letsread.activity.SplashActivity;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartTest extends TestSupport {
+
+    private String nextScreen() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void firstRunOpensSetup() {
+        assertEquals(SetupActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void returningUserOpensHome() {
+        chooseLanguages(4846240843956224L);
+        assertEquals(MainActivity.class.getName(), nextScreen());
+    }
+}

@@ -1,0 +1,64 @@
+package org.daldarel.letsread;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.orhanobut.hawk.Hawk;
+
+import org.daldarel.letsread.base.bus.EventBus;
+import org.daldarel.letsread.entities.rest.RestAPI;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's tests: a fresh application per test (Robolectric), the process-wide singletons
+ * the app keeps in statics cleared as a new process would have them, and a wait that lets the main
+ * looper run while the book server stand-in answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+
+    protected LetsReadApplication app;
+
+    @Before
+    public void freshProcess() throws Exception {
+        clearStatic(EventBus.class, "mainBus");
+        clearStatic(EventBus.class, "anyBus");
+        clearStatic(RestAPI.class, "instance");
+        app = LetsReadApplication.getInstance();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The languages a returning user has chosen, as setup stores them. */
+    protected static void chooseLanguages(Long... ids) {
+        Hawk.put("SelectedLanguageSet", new HashSet<>(Arrays.asList(ids)));
+    }
+}
