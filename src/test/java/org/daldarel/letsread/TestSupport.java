@@ -6,21 +6,17 @@ import android.os.Looper;
 
 import com.orhanobut.hawk.Hawk;
 
-import org.daldarel.letsread.base.bus.EventBus;
-import org.daldarel.letsread.entities.rest.RestAPI;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 /**
- * Base of the app's tests: a fresh application per test (Robolectric), the process-wide singletons
- * the app keeps in statics cleared as a new process would have them, and a wait that lets the main
- * looper run while the book server stand-in answers.
+ * Base of the app's tests: a fresh application per test (Robolectric, see TestLetsReadApplication)
+ * and a wait that lets the main looper run while the book server stand-in answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestSupport {
@@ -28,17 +24,8 @@ public abstract class TestSupport {
     protected LetsReadApplication app;
 
     @Before
-    public void freshProcess() throws Exception {
-        clearStatic(EventBus.class, "mainBus");
-        clearStatic(EventBus.class, "anyBus");
-        clearStatic(RestAPI.class, "instance");
+    public void setUpApp() {
         app = LetsReadApplication.getInstance();
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -291,6 +291,7 @@ public class MainActivity extends BaseActivity
         adapter.titles.set(0, localisationText.getFields().featured_books);
         adapter.titles.set(1, localisationText.getFields().all_books);
         adapter.titles.set(2, localisationText.getFields().offline_books);
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
     }
 
     @Subscribe

@@ -132,8 +132,8 @@ public class SplashActivity extends BaseActivity
             delay = 5000;
             RestAPI.getInstance().fetchTags();
             String uiLanguageId = Hawk.get("SelectedUiLanguageId");
-            // A fixed id is used as the UI language when none has been chosen yet.
-            LocalisationUtils.setUiLanguage(TextUtils.isEmpty(uiLanguageId) ? "4846240843956224" : uiLanguageId);
+            // With none chosen yet, setUiLanguage stores the default id, so every screen reads the same texts.
+            LocalisationUtils.setUiLanguage(uiLanguageId);
             Log.d("pa1", "languageApi");
         }
         handler = new Handler();

@@ -1,0 +1,51 @@
+package org.daldarel.letsread;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.daldarel.letsread.activity.CollaboratorActivity;
+import org.daldarel.letsread.entities.model.Book;
+import org.daldarel.letsread.utils.GsonSingleton;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class CollaboratorTest extends TestSupport {
+
+    /** Job 10: the header names the collaborator, and both pages of their books are listed. */
+    @Test
+    public void showsHeaderAndPagesOfCollaboratorBooks() {
+        chooseLanguages(4846240843956224L);
+        Book.Collaborator ana = GsonSingleton.getGson().fromJson(
+                "{\"id\":9001,\"name\":\"Ana Silva\",\"localizedName\":\"\",\"roles\":[\"AUTHOR\"]}", Book.Collaborator.class);
+        int from = TestLetsReadApplication.server.requests().size();
+        Intent intent = new Intent(app, CollaboratorActivity.class).putExtra("collaborator", ana).putExtra("languageId", "4846240843956224");
+        RecyclerView list = Robolectric.buildActivity(CollaboratorActivity.class, intent).setup().get().findViewById(R.id.recycler_view);
+
+        waitFor(() -> shown(list).size() == 2);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> shown(list).size() == 4);
+        assertEquals(Arrays.asList("The Red Kite", "Grandma's Garden", "The Cat and the Fish", "Counting Goats"), shown(list));
+        assertEquals("Ana Silva", ((TextView) list.findViewById(R.id.tvName)).getText().toString());
+        assertEquals(Arrays.asList("/api/collaborators/9001/books?cursor=", "/api/collaborators/9001/books?cursor=2"),
+                SearchTest.requests(from, "/api/collaborators/9001/books"));
+    }
+
+    private static List<String> shown(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != 0) continue;
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            titles.add(((TextView) holder.itemView.findViewById(R.id.tvTitle)).getText().toString());
+        }
+        return titles;
+    }
+}

@@ -1,0 +1,75 @@
+package org.daldarel.letsread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.orhanobut.hawk.Hawk;
+
+import org.daldarel.letsread.activity.SearchResultsActivity;
+import org.daldarel.letsread.entities.rest.RestAPI;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+public class SearchTest extends TestSupport {
+
+    static final String EN = "4846240843956224";
+
+    /** Titles shown by the list rows of one result page. */
+    static List<String> titles(Fragment page) {
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tvTitle);
+            if (title != null && list.getVisibility() == View.VISIBLE) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    /** Requests to the given path made since the server had seen `from` requests. */
+    static List<String> requests(int from, String path) {
+        List<String> all = TestLetsReadApplication.server.requests();
+        List<String> found = new ArrayList<>();
+        for (String one : all.subList(from, all.size())) {
+            if (one.startsWith(path + "?")) found.add(one);
+        }
+        return found;
+    }
+
+    /** Job 9: query, language, level and tag filters reach both result pages and their requests. */
+    @Test
+    public void filtersShowMatchingBooksInAllAndFeaturedPages() {
+        chooseLanguages(Long.valueOf(EN));
+        Hawk.put("SelectedUiLanguageId", EN);
+        RestAPI.getInstance().fetchTags();
+        waitFor(() -> Hawk.contains("TagsList"));
+        int from = TestLetsReadApplication.server.requests().size();
+
+        Intent intent = new Intent(app, SearchResultsActivity.class)
+                .putExtra("searchText", "red")
+                .putExtra("lId", EN)
+                .putExtra("readingLevel", "1")
+                .putExtra("tagsIdSet", new HashSet<>(Arrays.asList(301L, 304L)));
+        SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
+        List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
+
+        waitFor(() -> !titles(pages.get(0)).isEmpty() && !titles(pages.get(1)).isEmpty());
+        assertEquals(Arrays.asList("The Red Kite"), titles(pages.get(0)));
+        assertEquals(Arrays.asList("The Red Kite"), titles(pages.get(1)));
+        for (String path : new String[]{"/api/books/search", "/api/books/featured/search"}) {
+            String request = requests(from, path).get(0);
+            assertTrue(request, request.matches(".*cursor=&lId=" + EN + "&q=red&level=1&tId=30[14]&tId=30[14]"));
+        }
+    }
+}
