@@ -23,16 +23,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import com.orhanobut.hawk.Hawk;
 import com.wefika.flowlayout.FlowLayout;
 
 public class BookTest extends TestSupport {
-
-    /** A returning user: the book languages and the UI language that setup stores. */
-    static void returningUser(Long... languageIds) {
-        chooseLanguages(languageIds);
-        Hawk.put("SelectedUiLanguageId", "4846240843956224");
-    }
 
     /** The all-books tab of the home screen once it shows the server's first books. */
     static RecyclerView allBooks(MainActivity main) {

@@ -25,7 +25,7 @@ public class CollaboratorTest extends TestSupport {
         chooseLanguages(4846240843956224L);
         Book.Collaborator ana = GsonSingleton.getGson().fromJson(
                 "{\"id\":9001,\"name\":\"Ana Silva\",\"localizedName\":\"\",\"roles\":[\"AUTHOR\"]}", Book.Collaborator.class);
-        int from = TestLetsReadApplication.server.requests().size();
+        int from = requestCount();
         Intent intent = new Intent(app, CollaboratorActivity.class).putExtra("collaborator", ana).putExtra("languageId", "4846240843956224");
         RecyclerView list = Robolectric.buildActivity(CollaboratorActivity.class, intent).setup().get().findViewById(R.id.recycler_view);
 
@@ -35,7 +35,7 @@ public class CollaboratorTest extends TestSupport {
         assertEquals(Arrays.asList("The Red Kite", "Grandma's Garden", "The Cat and the Fish", "Counting Goats"), shown(list));
         assertEquals("Ana Silva", ((TextView) list.findViewById(R.id.tvName)).getText().toString());
         assertEquals(Arrays.asList("/api/collaborators/9001/books?cursor=", "/api/collaborators/9001/books?cursor=2"),
-                SearchTest.requests(from, "/api/collaborators/9001/books"));
+                requestsSince(from, "/api/collaborators/9001/books?"));
     }
 
     private static List<String> shown(RecyclerView list) {

@@ -74,10 +74,10 @@ public class DeeplinkNotificationTest extends TestSupport {
 
         List<Intent> search = route("letsread://books.example/?lId=" + EN + "&q=goat&level=4&tId=301&tId=302");
         assertEquals(Arrays.asList(MAIN, ".activity.SearchResultsActivity"), screens(search));
-        int from = TestLetsReadApplication.server.requests().size();
+        int from = requestCount();
         Robolectric.buildActivity(SearchResultsActivity.class, search.get(1)).setup();
-        waitFor(() -> !SearchTest.requests(from, "/api/books/search").isEmpty());
-        String request = SearchTest.requests(from, "/api/books/search").get(0);
+        waitFor(() -> !requestsSince(from, "/api/books/search?").isEmpty());
+        String request = requestsSince(from, "/api/books/search?").get(0);
         assertTrue(request, request.matches(".*cursor=&lId=" + EN + "&q=goat&level=4&tId=30[12]&tId=30[12]"));
 
         List<Intent> web = route("https://example.org/page?id=7");

@@ -104,7 +104,7 @@ public class DownloadTest extends TestSupport {
 
     @Test
     public void confirmedDownloadStoresTheBookAndAFailedOneIsRetried() {
-        BookTest.returningUser(EN);
+        returningUser(EN);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         BookActivity book = openFromCard(main);
         assertTrue(visible(book, R.id.action_download));
@@ -133,7 +133,7 @@ public class DownloadTest extends TestSupport {
 
     @Test
     public void updatedBookIsRefreshedThenRemovedFromTheOfflineTab() throws Exception {
-        BookTest.returningUser(EN, ID);
+        returningUser(EN, ID);
         downloadAndWait(model("5001"));
         // The server now offers the book in a chosen language that is not on disk.
         assertTrue(new File(bookDir("5001"), String.valueOf(ID)).delete());
@@ -180,7 +180,7 @@ public class DownloadTest extends TestSupport {
 
     @Test
     public void queueRunsOneBookAtATimeAndReportsARefreshAsRefreshed() throws Exception {
-        int from = TestLetsReadApplication.server.requests().size();
+        int from = requestCount();
         BookDownloader downloader = app.getBookDownloader();
         downloader.enqueueDownload(model("5005"));
         downloader.refreshDownload(model("5002"));
@@ -188,7 +188,7 @@ public class DownloadTest extends TestSupport {
 
         waitFor(() -> events.size() == 2);
         assertEquals(Arrays.asList("DOWNLOADED 5005", "REFRESHED 5002"), events);
-        List<String> requests = TestLetsReadApplication.server.requests().subList(from, TestLetsReadApplication.server.requests().size());
+        List<String> requests = requestsSince(from, "");
         int lastOfFirst = 0, firstOfSecond = requests.size();
         for (int i = 0; i < requests.size(); i++) {
             String r = requests.get(i);

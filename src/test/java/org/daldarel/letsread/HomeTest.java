@@ -60,22 +60,6 @@ public class HomeTest extends TestSupport {
         return titles;
     }
 
-    /** The book-list requests the server saw from this mark on. */
-    static List<String> bookRequests(int mark, String prefix) {
-        List<String> all = TestLetsReadApplication.server.requests();
-        return all.subList(mark, all.size()).stream().filter(r -> r.startsWith(prefix)).collect(Collectors.toList());
-    }
-
-    /** The state setup leaves: the book languages and the UI language (English). */
-    static void returningUser(Long... languages) {
-        chooseLanguages(languages);
-        Hawk.put("SelectedUiLanguageId", String.valueOf(EN));
-    }
-
-    static int mark() {
-        return TestLetsReadApplication.server.requests().size();
-    }
-
     static String query(long... languages) {
         return Arrays.stream(languages).mapToObj(id -> "languageId=" + id).collect(Collectors.joining("&"));
     }
@@ -86,7 +70,7 @@ public class HomeTest extends TestSupport {
         Book.Language english = HelperUtils.loadLanguageList(app).getList().get(0);
         app.getBookDownloader().enqueueDownload(new DownloadModel("5001", "The Red Kite", Collections.singletonList(english)));
         waitFor(() -> app.getDownloadedBookIds().contains("5001"));
-        int mark = mark();
+        int mark = requestCount();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView featured = tab(main, 0), all = tab(main, 1);
@@ -96,9 +80,9 @@ public class HomeTest extends TestSupport {
         assertEquals(Arrays.asList("The Red Kite", "Grandma's Garden", "The Cat and the Fish", "The Little Moon", "Counting Goats"), titles(all));
         String languages = query(EN, ID);
         assertEquals(Arrays.asList("/api/books?cursor=&" + languages, "/api/books?cursor=2&" + languages,
-                "/api/books?cursor=4&" + languages), bookRequests(mark, "/api/books?"));
+                "/api/books?cursor=4&" + languages), requestsSince(mark, "/api/books?"));
         assertEquals(Arrays.asList("/api/books/featured?cursor=&" + languages, "/api/books/featured?cursor=2&" + languages),
-                bookRequests(mark, "/api/books/featured?"));
+                requestsSince(mark, "/api/books/featured?"));
 
         assertEquals(Collections.singletonList("The Red Kite"), titles(tab(main, 2)));
     }
@@ -106,15 +90,15 @@ public class HomeTest extends TestSupport {
     @Test
     public void pagingEndsOnAnEmptyCursor() {
         returningUser(UR); // two books in all, one featured: the first page is the last
-        int mark = mark();
+        int mark = requestCount();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView all = tab(main, 1);
         waitFor(() -> all.getAdapter().getItemCount() == 3 && tab(main, 0).getAdapter().getItemCount() == 2);
         all.scrollToPosition(2); // the footer at the end is bound, hidden
         long later = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > later); // time for a further request to reach the server
-        assertEquals(Collections.singletonList("/api/books?cursor=&" + query(UR)), bookRequests(mark, "/api/books?"));
-        assertEquals(1, bookRequests(mark, "/api/books/featured?").size());
+        assertEquals(Collections.singletonList("/api/books?cursor=&" + query(UR)), requestsSince(mark, "/api/books?"));
+        assertEquals(1, requestsSince(mark, "/api/books/featured?").size());
     }
 
     @Test
@@ -122,7 +106,7 @@ public class HomeTest extends TestSupport {
         returningUser(UR);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> tab(main, 1).getAdapter().getItemCount() == 3);
-        int mark = mark();
+        int mark = requestCount();
 
         shadowOf(main).clickMenuItem(R.id.action_language);
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,7 +120,7 @@ public class HomeTest extends TestSupport {
 
         assertEquals(new HashSet<>(Collections.singletonList(EN)), Hawk.get("SelectedLanguageSet"));
         waitFor(() -> titles(tab(main, 1)).contains("Grandma's Garden"));
-        assertEquals("/api/books?cursor=&" + query(EN), bookRequests(mark, "/api/books?").get(0));
-        assertEquals("/api/books/featured?cursor=&" + query(EN), bookRequests(mark, "/api/books/featured?").get(0));
+        assertEquals("/api/books?cursor=&" + query(EN), requestsSince(mark, "/api/books?").get(0));
+        assertEquals("/api/books/featured?cursor=&" + query(EN), requestsSince(mark, "/api/books/featured?").get(0));
     }
 }

@@ -85,10 +85,10 @@ public class LocalisationTest extends TestSupport {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(SimInformationUtils.isSimInfoValid());
-        int mark = HomeTest.mark();
+        int mark = requestCount();
         home(EN);
-        waitFor(() -> HomeTest.bookRequests(mark, "/mirror/api/books?").size() > 0);
-        assertEquals("/mirror/api/books?cursor=&languageId=" + EN, HomeTest.bookRequests(mark, "/mirror/api/books?").get(0));
-        assertTrue(HomeTest.bookRequests(mark, "/api/").isEmpty());
+        waitFor(() -> requestsSince(mark, "/mirror/api/books?").size() > 0);
+        assertEquals("/mirror/api/books?cursor=&languageId=" + EN, requestsSince(mark, "/mirror/api/books?").get(0));
+        assertTrue(requestsSince(mark, "/api/").isEmpty());
     }
 }

@@ -19,11 +19,7 @@ public class LocalisationUtilsTest extends TestSupport {
 
     /** Waits for a request to the stand-in server, after the first `seen` ones, whose path ends so. */
     private static void waitForRequest(int seen, String end) {
-        waitFor(() -> {
-            List<String> requests = TestLetsReadApplication.server.requests();
-            for (String path : requests.subList(seen, requests.size())) if (path.endsWith(end)) return true;
-            return false;
-        });
+        waitFor(() -> requestsSince(seen, "").stream().anyMatch(path -> path.endsWith(end)));
     }
 
     @Test
@@ -53,12 +49,12 @@ public class LocalisationUtilsTest extends TestSupport {
 
     @Test
     public void setUiLanguageWithoutAnIdSelectsAndFetchesEnglish() {
-        int seen = TestLetsReadApplication.server.requests().size();
+        int seen = requestCount();
         LocalisationUtils.setUiLanguage("null");
         assertEquals(EN, Hawk.get("SelectedUiLanguageId"));
         waitForRequest(seen, "localization_android_" + EN + "::-1");
 
-        seen = TestLetsReadApplication.server.requests().size();
+        seen = requestCount();
         LocalisationUtils.setUiLanguage(ID);
         assertEquals(EN, Hawk.get("SelectedUiLanguageId"));
         waitForRequest(seen, "localization_android_" + ID + "::-1");

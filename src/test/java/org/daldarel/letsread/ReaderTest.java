@@ -63,7 +63,7 @@ public class ReaderTest extends TestSupport {
         app.getBookDownloader().enqueueDownload(DownloadTest.model("5001"));
         waitFor(() -> app.getDownloadedBookIds().contains("5001"));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        BookTest.returningUser(4846240843956224L);
+        returningUser(4846240843956224L);
 
         // Offline tab -> book details -> read.
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -37,24 +37,13 @@ public class SearchTest extends TestSupport {
         return titles;
     }
 
-    /** Requests to the given path made since the server had seen `from` requests. */
-    static List<String> requests(int from, String path) {
-        List<String> all = TestLetsReadApplication.server.requests();
-        List<String> found = new ArrayList<>();
-        for (String one : all.subList(from, all.size())) {
-            if (one.startsWith(path + "?")) found.add(one);
-        }
-        return found;
-    }
-
     /** Job 9: query, language, level and tag filters reach both result pages and their requests. */
     @Test
     public void filtersShowMatchingBooksInAllAndFeaturedPages() {
-        chooseLanguages(Long.valueOf(EN));
-        Hawk.put("SelectedUiLanguageId", EN);
+        returningUser(Long.valueOf(EN));
         RestAPI.getInstance().fetchTags();
         waitFor(() -> Hawk.contains("TagsList"));
-        int from = TestLetsReadApplication.server.requests().size();
+        int from = requestCount();
 
         Intent intent = new Intent(app, SearchResultsActivity.class)
                 .putExtra("searchText", "red")
@@ -68,7 +57,7 @@ public class SearchTest extends TestSupport {
         assertEquals(Arrays.asList("The Red Kite"), titles(pages.get(0)));
         assertEquals(Arrays.asList("The Red Kite"), titles(pages.get(1)));
         for (String path : new String[]{"/api/books/search", "/api/books/featured/search"}) {
-            String request = requests(from, path).get(0);
+            String request = requestsSince(from, path + "?").get(0);
             assertTrue(request, request.matches(".*cursor=&lId=" + EN + "&q=red&level=1&tId=30[14]&tId=30[14]"));
         }
     }

@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 /**
  * Base of the app's tests: a fresh application per test (Robolectric, see TestLetsReadApplication)
@@ -47,5 +49,22 @@ public abstract class TestSupport {
     /** The languages a returning user has chosen, as setup stores them. */
     protected static void chooseLanguages(Long... ids) {
         Hawk.put("SelectedLanguageSet", new HashSet<>(Arrays.asList(ids)));
+    }
+
+    /** The state setup leaves: the book languages and the UI language (English). */
+    protected static void returningUser(Long... languageIds) {
+        chooseLanguages(languageIds);
+        Hawk.put("SelectedUiLanguageId", "4846240843956224");
+    }
+
+    /** How many requests the book server stand-in has seen so far. */
+    protected static int requestCount() {
+        return TestLetsReadApplication.server.requests().size();
+    }
+
+    /** The requests starting with the prefix since the server had seen `from` requests. */
+    protected static List<String> requestsSince(int from, String prefix) {
+        List<String> all = TestLetsReadApplication.server.requests();
+        return all.subList(from, all.size()).stream().filter(r -> r.startsWith(prefix)).collect(Collectors.toList());
     }
 }
