@@ -22,6 +22,7 @@ import org.daldarel.letsread.utils.LocalisationUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import com.wefika.flowlayout.FlowLayout;
 
@@ -78,6 +79,20 @@ public class BookTest extends TestSupport {
         Intent collaborator = shadowOf(app).getNextStartedActivity();
         assertEquals(CollaboratorActivity.class.getName(), collaborator.getComponent().getClassName());
         nextRequest(collaborator, CollaboratorActivity.class, "/api/collaborators/9001/books");
+    }
+
+    /** A share-alike book states its own licence; tag text is sized in pixels on a dense screen too. */
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void shareAlikeBookStatesItsLicenceAndSizesItsTags() {
+        returningUser(4846240843956224L);
+        Intent intent = new Intent(app, BookActivity.class).putExtra("MasterBookId", "5005").putExtra("LanguageId", "4846240843956224");
+        BookActivity book = Robolectric.buildActivity(BookActivity.class, intent).setup().get();
+        waitFor(() -> book.findViewById(R.id.contentView).getVisibility() == View.VISIBLE);
+        String licence = text(book, R.id.tvTranslatedWorks);
+        assertTrue(licence, licence.contains("CC BY-SA 4.0") && !licence.contains("NC"));
+        TextView tag = (TextView) ((FlowLayout) book.findViewById(R.id.tagsLayout)).getChildAt(0);
+        assertEquals(book.getResources().getDimensionPixelSize(R.dimen.txt_size), tag.getTextSize(), 0.01f);
     }
 
     private static String text(BookActivity activity, int id) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.daldarel.letsread.activity.CollaboratorActivity;
 import org.daldarel.letsread.entities.model.Book;
+import org.daldarel.letsread.event.DownloadEvent;
 import org.daldarel.letsread.utils.GsonSingleton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,16 +22,20 @@ public class CollaboratorTest extends TestSupport {
 
     /** Job 10: the header names the collaborator, and both pages of their books are listed. */
     @Test
-    public void showsHeaderAndPagesOfCollaboratorBooks() {
+    public void showsHeaderAndPagesOfCollaboratorBooks() throws Exception {
         chooseLanguages(4846240843956224L);
         Book.Collaborator ana = GsonSingleton.getGson().fromJson(
                 "{\"id\":9001,\"name\":\"Ana Silva\",\"localizedName\":\"\",\"roles\":[\"AUTHOR\"]}", Book.Collaborator.class);
         int from = requestCount();
         Intent intent = new Intent(app, CollaboratorActivity.class).putExtra("collaborator", ana).putExtra("languageId", "4846240843956224");
-        RecyclerView list = Robolectric.buildActivity(CollaboratorActivity.class, intent).setup().get().findViewById(R.id.recycler_view);
+        CollaboratorActivity activity = Robolectric.buildActivity(CollaboratorActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
 
         waitFor(() -> shown(list).size() == 2);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        // A download ends while the next page is still on its way.
+        waitFor(() -> requestsSince(from, "/api/collaborators/9001/books?cursor=2").size() == 1);
+        activity.onDownloadEvent(new DownloadEvent(DownloadEvent.DownloadStatus.FAILED, DownloadTest.model("5005")));
         waitFor(() -> shown(list).size() == 4);
         assertEquals(Arrays.asList("The Red Kite", "Grandma's Garden", "The Cat and the Fish", "Counting Goats"), shown(list));
         assertEquals("Ana Silva", ((TextView) list.findViewById(R.id.tvName)).getText().toString());

@@ -87,7 +87,7 @@ public class DeeplinkNotificationTest extends TestSupport {
         assertNull(web.get(0).getComponent());
     }
 
-    /** Malformed links fall back to the home screen or open nothing, and never crash. */
+    /** Malformed links fall back to the home screen, and never crash. */
     @Test
     public void malformedLinksFallBackWithoutCrashing() {
         assertEquals(Arrays.asList(MAIN), screens(route("https://books.example/author/9001")));
@@ -97,8 +97,8 @@ public class DeeplinkNotificationTest extends TestSupport {
         List<Intent> hostless = route("letsread:///book?mId=5001&lId=" + EN);
         assertEquals(Arrays.asList(MAIN, ".activity.BookActivity"), screens(hostless));
         assertEquals("5001", hostless.get(1).getStringExtra("MasterBookId"));
-        assertEquals(Arrays.asList(), screens(route("https://books.example/?tId=animals")));
-        assertEquals(Arrays.asList(), screens(route(new Intent(Intent.ACTION_VIEW))));
+        assertEquals(Arrays.asList(MAIN), screens(route("https://books.example/?tId=animals")));
+        assertEquals(Arrays.asList(MAIN), screens(route(new Intent(Intent.ACTION_VIEW))));
     }
 
     /** Job 14: a message with title, text and deep link shows a notification that opens the link. */
@@ -123,6 +123,17 @@ public class DeeplinkNotificationTest extends TestSupport {
         assertEquals(Arrays.asList(MAIN, ".activity.BookActivity"), screens(opened));
         assertEquals("5001", opened.get(1).getStringExtra("MasterBookId"));
         assertEquals(EN, opened.get(1).getStringExtra("LanguageId"));
+
+        // A link without a host is shown as it is.
+        service.onMessageReceived(new RemoteMessage.Builder("x@gcm.googleapis.com")
+                .addData("title", "New book")
+                .addData("message", "Read Grandma's Garden")
+                .addData("deeplink", "letsread:/book?mId=5002")
+                .build());
+        List<String> links = new ArrayList<>();
+        for (Notification one : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
+            links.add(shadowOf(one.contentIntent).getSavedIntent().getDataString());
+        assertTrue(links.toString(), links.contains("letsread:/book?mId=5002"));
     }
 
     /** Job 14: the language topics follow the book languages applied in the languages dialog. */

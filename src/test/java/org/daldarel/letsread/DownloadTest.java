@@ -1,5 +1,6 @@
 package org.daldarel.letsread;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.orhanobut.hawk.Hawk;
 import com.squareup.otto.Subscribe;
 
 import org.daldarel.letsread.activity.BookActivity;
@@ -25,9 +27,11 @@ import org.daldarel.letsread.activity.MainActivity;
 import org.daldarel.letsread.base.bus.EventBus;
 import org.daldarel.letsread.entities.model.Book;
 import org.daldarel.letsread.entities.model.DownloadModel;
+import org.daldarel.letsread.entities.model.IpGeoLocationResponse;
 import org.daldarel.letsread.event.DownloadEvent;
 import org.daldarel.letsread.fragment.OfflineBooksFragment;
 import org.daldarel.letsread.utils.BookDownloader;
+import org.daldarel.letsread.utils.GeoIPLocation;
 import org.daldarel.letsread.utils.GsonSingleton;
 import org.daldarel.letsread.utils.LocalisationUtils;
 import org.junit.Before;
@@ -95,6 +99,24 @@ public class DownloadTest extends TestSupport {
             if (book.getMasterBookId().equals(masterBookId))
                 return new DownloadModel(masterBookId, book.getName(), book.getAvailableLanguages());
         throw new AssertionError(masterBookId);
+    }
+
+    private static String books() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/data/books.json")), "UTF-8");
+    }
+
+    /** A second book server stand-in with these books and only these images; the app pointed at it. */
+    private static BookServer serverWith(String books, String... images) throws Exception {
+        Path data = Files.createTempDirectory("stubdata");
+        Files.write(data.resolve("books.json"), books.getBytes("UTF-8"));
+        Files.createDirectory(data.resolve("images"));
+        for (String image : images)
+            Files.createSymbolicLink(data.resolve("images").resolve(image), Paths.get("stubs/data/images", image).toAbsolutePath());
+        System.setProperty("letsread.stubdata", data.toString());
+        BookServer server = BookServer.start();
+        System.clearProperty("letsread.stubdata");
+        System.setProperty("letsread.server", server.url());
+        return server;
     }
 
     private void downloadAndWait(DownloadModel model) {
@@ -201,28 +223,56 @@ public class DownloadTest extends TestSupport {
 
     @Test
     public void retryOfAFailedDownloadClearsTheFailure() throws Exception {
-        DownloadModel goats = model("5005");
-        System.setProperty("letsread.server", CLOSED);
-        app.getBookDownloader().enqueueDownload(goats);
-        waitFor(() -> app.getFailedBookIds().contains("5005"));
+        // Without its page images the book fails once in each of its two languages.
+        DownloadModel garden = model("5002");
+        BookServer server = serverWith(books(), "cover2.png");
+        app.getBookDownloader().enqueueDownload(garden);
+        waitFor(() -> app.getFailedBookIds().contains("5002"));
+        server.stop();
 
         System.setProperty("letsread.server", TestLetsReadApplication.server.url());
-        app.getBookDownloader().retryDownload(goats);
+        app.getBookDownloader().retryDownload(garden);
         waitFor(() -> events.size() == 2);
-        assertEquals(Arrays.asList("FAILED 5005", "DOWNLOADED 5005"), events);
-        assertFalse(app.getFailedBookIds().contains("5005"));
+        assertEquals(Arrays.asList("FAILED 5002", "DOWNLOADED 5002"), events);
+        assertFalse(app.getFailedBookIds().contains("5002"));
+    }
+
+    @Test
+    public void refreshAnsweredWithAnErrorKeepsTheStoredBook() throws Exception {
+        downloadAndWait(model("5005"));
+        File stored = new File(bookDir("5005"), String.valueOf(EN));
+        byte[] before = Files.readAllBytes(stored.toPath());
+
+        System.setProperty("letsread.server", TestLetsReadApplication.server.url() + "gone/");
+        app.getBookDownloader().refreshDownload(model("5005"));
+        waitFor(() -> events.size() == 2);
+        assertEquals("FAILED 5005", events.get(1));
+        assertArrayEquals(before, Files.readAllBytes(stored.toPath()));
+    }
+
+    @Test
+    public void geoLookupAnsweredWithAnErrorReportsTheError() {
+        waitFor(() -> Hawk.contains("GEOIP_LAST_FETCH_TIMESTAMP")); // the start's own lookup
+        Hawk.delete("GEOIP_LAST_FETCH_TIMESTAMP");
+        System.setProperty("letsread.server", TestLetsReadApplication.server.url() + "gone/");
+        String[] error = new String[1];
+        GeoIPLocation.getInstance().requestLocation(new GeoIPLocation.Callback() {
+            @Override
+            public void onLocationReceived(IpGeoLocationResponse location) {
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+        });
+        waitFor(() -> error[0] != null);
     }
 
     @Test
     public void pageImageNamedOutsideTheBookFolderIsSkipped() throws Exception {
-        Path data = Files.createTempDirectory("stubdata");
-        Files.write(data.resolve("books.json"), new String(Files.readAllBytes(Paths.get("stubs/data/books.json")), "UTF-8")
-                .replace("\"imageName\": \"page5-1.png\"", "\"imageName\": \"../x.png\"").getBytes("UTF-8"));
-        Files.createSymbolicLink(data.resolve("images"), Paths.get("stubs/data/images").toAbsolutePath());
-        System.setProperty("letsread.stubdata", data.toString());
-        BookServer server = BookServer.start();
-        System.clearProperty("letsread.stubdata");
-        System.setProperty("letsread.server", server.url());
+        BookServer server = serverWith(books().replace("\"imageName\": \"page5-1.png\"", "\"imageName\": \"../x.png\""),
+                "cover5.png", "page5-1.png", "page5-2.png");
         try {
             downloadAndWait(model("5005"));
         } finally {

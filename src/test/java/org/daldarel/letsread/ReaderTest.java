@@ -136,7 +136,27 @@ public class ReaderTest extends TestSupport {
         waitFor(() -> languages.findViewHolderForAdapterPosition(1) != null);
         languages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvText).performClick();
         assertEquals("Layang-Layang Merah", ((TextView) reader.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(2, pager.getCurrentItem());
         pager.setCurrentItem(0);
         waitFor(() -> page(reader, BookPageFragment.class, R.id.text, "Layang-layang itu merah.") != null);
+    }
+
+    /** Reading online: another language is fetched and shown on the same page. */
+    @Test
+    public void onlineReaderKeepsThePageWhenTheLanguageChanges() {
+        returningUser(4846240843956224L);
+        Intent details = new Intent(app, BookActivity.class).putExtra("MasterBookId", "5002").putExtra("LanguageId", "4846240843956224");
+        BookActivity book = Robolectric.buildActivity(BookActivity.class, details).setup().get();
+        waitFor(() -> book.findViewById(R.id.contentView).getVisibility() == View.VISIBLE);
+        book.findViewById(R.id.fabRead).performClick();
+        BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewPager pager = reader.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+
+        pager.setCurrentItem(1);
+        reader.onLanguageChanged(5066549580791808L);
+        TextView title = reader.findViewById(R.id.toolbar_title);
+        waitFor(() -> "Kebun Nenek".contentEquals(title.getText()));
+        assertEquals(1, pager.getCurrentItem());
     }
 }

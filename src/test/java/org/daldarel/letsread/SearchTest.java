@@ -3,6 +3,7 @@ package org.daldarel.letsread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.daldarel.letsread.activity.SearchResultsActivity;
 import org.daldarel.letsread.entities.rest.RestAPI;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,5 +62,20 @@ public class SearchTest extends TestSupport {
             String request = requestsSince(from, path + "?").get(0);
             assertTrue(request, request.matches(".*cursor=&lId=" + EN + "&q=red&level=1&tId=30[14]&tId=30[14]"));
         }
+    }
+
+    /** A query from the system search box is searched, and a new one reaches the pages of a recreated screen. */
+    @Test
+    public void systemSearchQueryReachesThePagesAlsoAfterRecreation() {
+        returningUser(Long.valueOf(EN));
+        Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(app, SearchResultsActivity.class).putExtra(SearchManager.QUERY, "red");
+        ActivityController<SearchResultsActivity> controller = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup();
+        List<Fragment> pages = controller.get().getSupportFragmentManager().getFragments();
+        waitFor(() -> titles(pages.get(0)).equals(Arrays.asList("The Red Kite")));
+
+        controller.recreate();
+        List<Fragment> restored = controller.get().getSupportFragmentManager().getFragments();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "goat"));
+        waitFor(() -> titles(restored.get(0)).equals(Arrays.asList("Counting Goats")));
     }
 }

@@ -69,4 +69,21 @@ public class SetupTest extends TestSupport {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(setup.isFinishing());
     }
+
+    @Test
+    public void finishOpensTheHandedOnLinkAlsoWithoutAHost() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String link = "letsread:/book?mId=5001&lId=" + EN;
+        Intent intent = new Intent(app, SetupActivity.class).putExtra("LanguageList", HelperUtils.loadLanguageList(app)).putExtra("deeplink", link);
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, intent).setup().get();
+        setup.findViewById(R.id.intro_btn_next).performClick();
+        pickBookLanguage(setup, 0);
+        setup.findViewById(R.id.intro_btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.findViewById(R.id.intro_btn_finish).performClick();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(link, next.getDataString());
+    }
 }

@@ -347,13 +347,22 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
                 break;
 
             case "CC BY-NC-SA 4.0":
-            case "CC BY-SA 4.0":
                 tvTranslatedWorks.setText(
                         String.format(HelperUtils.replaceSubstring(
                                 localisationText.getFields().translated_work_text_cc_by_nc_sa_4,
                                 "2019",
                                 String.valueOf(HelperUtils.getYear(currentBook.getCreatedDate()))
                         ), currentBook.getLicense(), "https://creativecommons.org/licenses/by-nc-sa/4.0/"));
+                break;
+
+            case "CC BY-SA 4.0":
+                // There is no text of its own: the NC-SA one with the non-commercial term taken out.
+                tvTranslatedWorks.setText(
+                        String.format(HelperUtils.replaceSubstring(HelperUtils.replaceSubstring(HelperUtils.replaceSubstring(
+                                localisationText.getFields().translated_work_text_cc_by_nc_sa_4,
+                                "2019",
+                                String.valueOf(HelperUtils.getYear(currentBook.getCreatedDate()))
+                        ), "BY-NC-SA", "BY-SA"), "by-nc-sa", "by-sa"), currentBook.getLicense(), "https://creativecommons.org/licenses/by-sa/4.0/"));
                 break;
 
             case "CC BY 3.0":
@@ -441,7 +450,7 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
                 textView.setCustomFont(this, getString(R.string.custom_font));
                 textView.setLayoutParams(params);
                 textView.setTextColor(ContextCompat.getColor(this, R.color.colorTextSecondary));
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimensionPixelSize(R.dimen.txt_size));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.txt_size));
                 textView.setPadding(ScreenUtils.dpToPx(this, 10),
                         ScreenUtils.dpToPx(this, 2),
                         ScreenUtils.dpToPx(this, 10),

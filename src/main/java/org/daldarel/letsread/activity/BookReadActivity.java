@@ -151,6 +151,7 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
         } else {
             currentBook = (Book) savedInstanceState.getSerializable("book");
             languageId = savedInstanceState.getString("languageId");
+            lastBookName = savedInstanceState.getString("lastBookName", "");
             setupPages();
             // Restored after setupPages, so the RTL reset to the last index there is replaced by
             // the saved page.
@@ -241,10 +242,11 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The keys must match those read in onCreate: "book", "languageId",
-        // "lastVisitedPageIndex".
+        // "lastVisitedPageIndex", "lastBookName".
         outState.putString("languageId", languageId);
         outState.putSerializable("book", currentBook);
         outState.putInt("lastVisitedPageIndex", currentPageIndex);
+        outState.putString("lastBookName", lastBookName);
         super.onSaveInstanceState(outState);
     }
 
@@ -285,9 +287,9 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
         if (currentBook.getMasterBookId().equals(b.getMasterBookId())) {
             currentBook = b;
 
-            setupPages();
-            // The position is read after a new adapter is set, which the next call restores.
+            // The position is read before a new adapter resets it, and the next call restores it.
             int position = viewPager.getCurrentItem();
+            setupPages();
 
             actionBar.setTitle("");
             toolbarTitle.setText(b.getName());
@@ -384,10 +386,10 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
         // languageId must hold a decimal number, as onLanguageChanged writes it; any other text
         // makes parseLong throw.
         currentBook = app.getBookDownloader().loadBook(bookId, Long.parseLong(languageId));
-        setupPages();
-        // The page index read after setupPages is set back so a reload stays on the same adapter
+        // The page index read before setupPages is set back so a reload stays on the same adapter
         // position.
         int position = viewPager.getCurrentItem();
+        setupPages();
 
         String bookName = currentBook.getName();
         actionBar.setTitle("");

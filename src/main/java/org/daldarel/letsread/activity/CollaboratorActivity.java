@@ -198,11 +198,16 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
 
     @Subscribe
     public void onBookList(CollaboratorBookEvent bookEvent) {
-        // A response without a books block is dropped, so the refresh spinner set by loadBooks
-        // stays on until some later event arrives.
+        // A response without a books block is dropped, but it still ends the load and its
+        // spinner.
         if (bookEvent.getCollaboratorBookResponse().getBooks() == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            loadingMore = false;
             return;
         }
+        // Download events replay the stored response itself: it only redraws, whether or not a
+        // load-more is pending or has failed.
+        boolean replay = bookEvent.getCollaboratorBookResponse().getBooks() == booksResponse;
 
         // The first response is kept as the running page state; later responses only move its
         // cursor forward, so download events can rebuild the list from it.
@@ -214,7 +219,7 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
 
         // Items are appended only while paging past the first page; a first page, a pull to
         // refresh or a rebuilt download event replaces the list instead.
-        if (!firstPage && loadingMore) {
+        if (!firstPage && loadingMore && !replay) {
             booksResponse.getItems().addAll(bookEvent.getCollaboratorBookResponse().getBooks().getItems());
         } else {
             books.clear();
@@ -225,7 +230,8 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
         // page, matching booksResponse.
         books.addAll(bookEvent.getCollaboratorBookResponse().getBooks().getItems());
 
-        loadingMore = false;
+        // A pending load-more still appends its page when it arrives after a replay.
+        if (!replay) loadingMore = false;
         // Once the cursor is empty, loadBooks returns early until resetPaging sets endReached back
         // to false.
         cursor = booksResponse.getCursor();
@@ -257,7 +263,7 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
             case DOWNLOADING: {
                 LetsReadApplication.getInstance().getBookDownloader().enqueueDownload(downloadEvent.getDownloadModel());
                 // Feeds the stored response back through onBookList so the adapter redraws
-                // download state; loadingMore is false here, so the list is replaced, not doubled.
+                // download state; as a replay it replaces the list, not doubles it.
                 onBookList(new CollaboratorBookEvent(new CollaboratorBookResponse(collaborator, booksResponse)));
                 break;
             }
@@ -305,8 +311,8 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
     }
 
     private void trackDownloadClick(DownloadModel downloadModel) {
-        // The Firebase and event logger calls honor the analytics opt-out, but the Segment
-        // tracking below runs either way.
+        // Firebase and the event logger are skipped on that network; the Segment tracking below
+        // runs either way.
         if (!SimInformationUtils.isOnTimorTelecomNetwork()) {
             Bundle params = new Bundle();
             params.putString("item_id", downloadModel.getMasterBookId());

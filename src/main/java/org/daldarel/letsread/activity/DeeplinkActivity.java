@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -67,8 +68,8 @@ public class DeeplinkActivity extends AppCompatActivity {
         if (tags != null && !tags.isEmpty()) {
             HashSet<Long> tagsSet = new HashSet<>();
             for (String tagId : tags) {
-                // Long.valueOf throws on a non-numeric id, and handleIntent catches that without
-                // opening anything.
+                // Long.valueOf throws on a non-numeric id, and handleIntent catches that and opens
+                // the main screen.
                 tagsSet.add(Long.valueOf(tagId));
             }
             searchIntent.putExtra("tagsIdSet", tagsSet);
@@ -121,11 +122,14 @@ public class DeeplinkActivity extends AppCompatActivity {
         bookIntent = new Intent(this, BookActivity.class);
         searchIntent = new Intent(this, SearchResultsActivity.class);
         try {
-            // A null intent data or any routing error is swallowed and the activity still
-            // finishes.
+            // On a null intent data or any routing error the main screen opens instead, and the
+            // activity still finishes.
             Uri data = intent.getData().normalizeScheme();
             routeUri(data);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("DeeplinkActivity", "Cannot open " + intent.getData(), e);
+            startActivity(mainIntent);
+        }
         finish();
     }
 

@@ -232,6 +232,10 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
+        // The pages take the cursor from the launching intent, so it is read before they are built.
+        if (savedInstanceState == null) {
+            cursor = getIntent().getStringExtra("cursor");
+        }
         // The adapter must exist before setupWithViewPager below, which builds tabs from its
         // titles.
         if (viewPager != null) {
@@ -265,9 +269,10 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
             levelListValue.addAll(Arrays.asList(getResources().getStringArray(R.array.reading_level_value)));
             if (getIntent().getExtras() != null) {
                 tagIds = (Set<Long>) getIntent().getSerializableExtra("tagsIdSet");
-                query = getIntent().getStringExtra("searchText");
+                if (getIntent().hasExtra("searchText")) {
+                    query = getIntent().getStringExtra("searchText");
+                }
                 languageId = getIntent().getStringExtra("lId");
-                cursor = getIntent().getStringExtra("cursor");
                 readingLevel = getIntent().getStringExtra("readingLevel");
                 if (!TextUtils.isEmpty(readingLevel)) {
                     levelFilterPos = levelListValue.indexOf(readingLevel);
@@ -552,10 +557,11 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
 
 
     /**
-     * The cast holds because setupViewPager adds only AllBooksSearchFragment pages.
+     * The cast holds because setupViewPager adds only AllBooksSearchFragment pages. After a
+     * recreation this is the page the fragment manager restored, not the adapter's new instance.
      */
     private AllBooksSearchFragment getFragment(int position) {
-        return (AllBooksSearchFragment) pagerAdapter.getItem(position);
+        return (AllBooksSearchFragment) pagerAdapter.instantiateItem(viewPager, position);
     }
 
     @Override
@@ -610,7 +616,7 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
     private void setupViewPager(ViewPager viewPager) {
         pagerAdapter = new Adapter(getSupportFragmentManager());
 
-        // Both pages receive cursor as it stands when this runs.
+        // Both pages receive the cursor read from the launching intent.
         pagerAdapter.addFragment(AllBooksSearchFragment.newInstance(localisationText.getFields().all_books, cursor), localisationText.getFields().all_books);
         pagerAdapter.addFragment(AllBooksSearchFragment.newInstance(localisationText.getFields().featured_books, cursor), localisationText.getFields().featured_books);
 

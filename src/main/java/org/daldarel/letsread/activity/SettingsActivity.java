@@ -388,6 +388,7 @@ public class SettingsActivity extends BaseActivity implements BookLanguageSelect
         for (Book.Language language : uiLanguages) {
             addUiLanguageView(language, linearLayout, mTypedValue, a.getDrawable(0));
         }
+        a.recycle();
     }
 
     private void addUiLanguageView(final Book.Language language, LinearLayout linearLayout, TypedValue mTypedValue, Drawable drawable) {

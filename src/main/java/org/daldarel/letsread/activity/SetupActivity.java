@@ -83,7 +83,7 @@ public class SetupActivity extends BaseActivity {
             startActivity(mainIntent);
         } else {
             Uri mapped = Uri.parse(deeplink);
-            if (mapped.getHost().equals(getString(R.string.host))) {
+            if (getString(R.string.host).equals(mapped.getHost())) {
                 mapped = mapped.buildUpon().scheme(getString(R.string.appScheme)).authority("app").build();
             }
             HelperUtils.openUrlInNewTask(SetupActivity.this, mapped.toString());

@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity
             {
                 Uri uri = Uri.parse(deeplink);
                 // links to the own web host are opened through the app scheme
-                HelperUtils.openUrlInNewTask(this, uri.getHost().equals(getString(R.string.host)) ? uri.buildUpon().scheme(getString(R.string.appScheme)).authority("app").build().toString() : uri.toString());
+                HelperUtils.openUrlInNewTask(this, getString(R.string.host).equals(uri.getHost()) ? uri.buildUpon().scheme(getString(R.string.appScheme)).authority("app").build().toString() : uri.toString());
             }
             // navigated is set after finish(), which does not stop this method, so a re-entrant
             // call still sees the flag only afterwards.
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity
     {
         if (!Hawk.contains("SelectedLanguageSet"))
         {
-            openSetupActivity(HelperUtils.loadLanguageList(getBaseContext()));
+            if (!navigated) openSetupActivity(HelperUtils.loadLanguageList(getBaseContext()));
         }
         else
         {
@@ -200,5 +200,6 @@ public class SplashActivity extends BaseActivity
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         finish();
+        navigated = true;
     }
 }

@@ -87,9 +87,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri data = Uri.parse(deeplink);
             Uri updated_deep_link = data;
             // A link on the configured host is rewritten to the app scheme with authority "app" so
-            // the app handles it; a link with no host makes getHost return null and this call
-            // throw.
-            if (data.getHost().equals(getString(R.string.host))) {
+            // the app handles it; a link with no host is opened as it is.
+            if (getString(R.string.host).equals(data.getHost())) {
 
                 Uri.Builder builder =
                         data.buildUpon()

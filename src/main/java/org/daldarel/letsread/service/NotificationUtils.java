@@ -80,7 +80,7 @@ public class NotificationUtils {
 
     /**
      * Nothing is shown for an empty message; with a non-empty image URL that fails the length or
-     * URL check, nothing is shown either.
+     * URL check, the text notification is shown.
      */
     public void showNotificationWithImage(final String title, final String message,final String dateTime, final Intent intent, String imageUrl) {
 
@@ -92,8 +92,8 @@ public class NotificationUtils {
             createNotificationChannel(context);
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, so older notifications open the newest intent.
+        // Request code 0 with FLAG_UPDATE_CURRENT: notifications share one PendingIntent only when
+        // their intents match, and a deeplink's VIEW intent differs from another by its data.
         final PendingIntent resultPendingIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,context.getString(R.string.notification_channel_id));
@@ -126,6 +126,8 @@ public class NotificationUtils {
                         showTextNotification(builder, R.drawable.ic_notification,title, message,dateTime, resultPendingIntent, notificationSound);
 
                     }
+                } else {
+                    showTextNotification(builder, R.drawable.ic_notification,title, message,dateTime, resultPendingIntent, notificationSound);
                 }
 
         }
@@ -219,7 +221,7 @@ public class NotificationUtils {
   
     /**
      * Network call that must not run on the main thread; returns null on I/O failure or
-     * undecodable data, and the connection and stream are not closed.
+     * undecodable data.
      */
     public Bitmap downloadBitmap(String url) {
         try {
@@ -228,6 +230,8 @@ public class NotificationUtils {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

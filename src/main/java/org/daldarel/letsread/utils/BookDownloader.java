@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -45,7 +46,7 @@ import org.daldarel.letsread.event.ErrorEvent;
 /**
  * Serialises book downloads: one DownloadModel runs at a time and the next starts from
  * onPostExecute of the previous task, so all queue state is touched on the main thread apart from
- * failedDownloads, which the background task also adds to.
+ * failedDownloads, which the background task also adds to and is therefore synchronized.
  */
 public class BookDownloader {
 
@@ -65,7 +66,7 @@ public class BookDownloader {
     private BookDownloader() {
         this.localisation = LocalisationUtils.getCurrentLocalisation();
         pendingDownloads = new ArrayList<>();
-        failedDownloads = new ArrayList<>();
+        failedDownloads = Collections.synchronizedList(new ArrayList<>());
         refreshedBooks = new ArrayList<>();
         analytics = FirebaseAnalytics.getInstance(application);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -118,9 +119,10 @@ public class BookDownloader {
 
     public File getStorageDirectory() {
         // Prefers the second external files dir (usually removable storage) when it exists,
-        // otherwise the primary one; directories[0] is assumed non-null.
+        // otherwise the primary one; with storage unavailable there is none, and null is returned.
         File[] directories = ContextCompat.getExternalFilesDirs(appContext, null);
         File primary = (directories.length > 1 && directories[1] != null) ? directories[1] : directories[0];
+        if (primary == null) return null;
         File rootPath = new File(primary.getAbsolutePath());
         if (rootPath.exists() || rootPath.mkdirs()) return rootPath;
         return null;
@@ -143,12 +145,12 @@ public class BookDownloader {
     }
 
     /**
-     * Dropping the model from failedDownloads first means onPostExecute can report success for
-     * this attempt.
+     * Dropping the model from failedDownloads first, each time a failed attempt added it, means
+     * onPostExecute can report success for this attempt.
      */
     public void retryDownload(DownloadModel downloadModel) {
         if (failedDownloads.contains(downloadModel)) {
-            failedDownloads.remove(downloadModel);
+            failedDownloads.removeAll(Collections.singleton(downloadModel));
         }
         enqueueDownload(downloadModel);
     }
@@ -156,10 +158,11 @@ public class BookDownloader {
     private String fetchUrlContent(String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
 
-        // Reads the body regardless of HTTP status, so an error page is returned as content.
+        // An error status throws, so an error page is never stored as the book.
         Response response = httpClient.newCall(request).execute();
         String content = response.body().string();
         response.body().close();
+        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + url);
 
         return content;
     }
@@ -189,11 +192,9 @@ public class BookDownloader {
             bookFile.delete();
         }
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(bookFile);
+        try (FileOutputStream outputStream = new FileOutputStream(bookFile)) {
             outputStream.write(bookJsonString.getBytes());
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -222,7 +223,7 @@ public class BookDownloader {
                     String bookJson = fetchUrlContent(bookUrl);
                     // book can be null here, and the analytics below dereference it before the
                     // null check at the later if, so a null book ends up in the catch block as a
-                    // failure.
+                    // failure; off the Firebase block it is not tracked at all.
                     Book book = saveBookJson(masterBookId, language.getId(), bookJson);
                     if (!SimInformationUtils.isOnTimorTelecomNetwork()) {
                         Bundle params = new Bundle();
@@ -237,7 +238,7 @@ public class BookDownloader {
                     }
                     // The callback may run later on another thread; it uses the book captured for
                     // this language.
-                    GeoIPLocation.getInstance().requestLocation(new GeoIPLocation.Callback() {
+                    if (book != null) GeoIPLocation.getInstance().requestLocation(new GeoIPLocation.Callback() {
                         @Override
                         public void onLocationReceived(IpGeoLocationResponse location) {
                             Properties properties = new Properties();
@@ -268,7 +269,7 @@ public class BookDownloader {
                         }
                     });
                     if (book != null && book.getPages() != null) {
-                        Log.d("BookDownloader", "fetching book or pages success of " + book.getName() + " " + book.getLanguage().getName());
+                        Log.d("BookDownloader", "fetching book or pages success of " + book.getName() + " " + (book.getLanguage() == null ? "" : book.getLanguage().getName()));
 
                         String coverImageName = getFileNameFromUrl(book.getCoverImageUrl());
                         File coverImageDirectory = getBookDirectory(masterBookId, true);
@@ -361,19 +362,18 @@ public class BookDownloader {
         }
 
         /**
-         * Errors are only logged here, so a failed save does not mark the download as failed.
+         * A failed save marks the download as failed.
          */
         private void saveBitmap(File file, Bitmap bitmap) {
-            try {
-                FileOutputStream fOut = new FileOutputStream(file);
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
                 // WEBP is written whatever the extension in the file name; quality 100 is the
                 // highest setting.
                 bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fOut);
                 fOut.flush();
-                fOut.close();
             } catch (Exception e) {
                 Log.e("BookDownloader", e.toString());
                 Log.e("BookDownloader", "Image saving error: " + file.getName());
+                failedDownloads.add(currentDownload);
             }
         }
 
@@ -481,13 +481,14 @@ public class BookDownloader {
 
     /**
      * If no file exists for the requested language, the first stored file that parses as a master
-     * book is returned; listFiles can return null.
+     * book is returned; with no folder to list there is none, and null is returned.
      */
     public Book loadBook(String bookId, long downloadedLanguageId) {
         final File bookFile = new File(getBookDirectory(bookId, false), String.valueOf(downloadedLanguageId));
         if (!bookFile.exists()) {
-            File[] bookFiles = getBookDirectory(bookId, false).listFiles();
-            for (int i = 0; i < bookFiles.length; i++) {
+            File bookDirectory = getBookDirectory(bookId, false);
+            File[] bookFiles = bookDirectory == null ? null : bookDirectory.listFiles();
+            for (int i = 0; bookFiles != null && i < bookFiles.length; i++) {
                 if (bookFiles[i].isFile()) {
                     Book book = readBookFile(new File(getBookDirectory(bookId, false), bookFiles[i].getName()));
                     if (book != null && book.isMasterBook()) {
@@ -502,13 +503,11 @@ public class BookDownloader {
     private Book readBookFile(File bookFile) {
         if (bookFile.exists()) {
             String bookJSonStringFromFile;
-            try {
-                FileInputStream inputStream = new FileInputStream(bookFile);
+            try (FileInputStream inputStream = new FileInputStream(bookFile)) {
                 // A single read call may fill less than the buffer; file lengths above int range
                 // would be truncated by the cast.
                 byte[] buffer = new byte[(int) bookFile.length()];
                 inputStream.read(buffer);
-                inputStream.close();
                 bookJSonStringFromFile = new String(buffer, "UTF-8");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import okhttp3.Cache;
 import okhttp3.Interceptor;
+import okhttp3.Request;
 import okhttp3.Response;
 
 import org.daldarel.letsread.LetsReadApplication;
@@ -23,9 +24,16 @@ public class CacheControlInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
+        // 60 * 60 * 24 * 28 = 2419200 seconds, so cached copies up to four weeks old are accepted
+        // when offline; the request itself must say so, as the cache answers it before the network.
+        int maxStale = 60 * 60 * 24 * 28; // tolerate 4-weeks stale
+        Request request = chain.request();
+        if (!LetsReadApplication.getInstance().isNetworkAvailable()) {
+            request = request.newBuilder().header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale).build();
+        }
         // Headers are rewritten on the response after it returns, so they shape how the cache
-        // stores it, not what the request sends.
-        Response response = chain.proceed(chain.request());
+        // stores it.
+        Response response = chain.proceed(request);
 
         int maxAge = 60; // read from cache for 1 minute
         if (LetsReadApplication.getInstance().isNetworkAvailable()) {
@@ -34,9 +42,6 @@ public class CacheControlInterceptor implements Interceptor {
                     .build();
         }
 
-        // 60 * 60 * 24 * 28 = 2419200 seconds, so cached copies up to four weeks old are accepted
-        // when offline.
-        int maxStale = 60 * 60 * 24 * 28; // tolerate 4-weeks stale
         return response.newBuilder()
                 .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                 .build();

@@ -56,12 +56,13 @@ public class RestAPI {
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // Both timeouts are 120 seconds. The cache interceptor is a network interceptor so it
-        // edits responses before the cache stores them; logging is an application interceptor and
-        // sees each call once.
+        // edits responses before the cache stores them, and an application interceptor so an
+        // offline request asks the cache before the network; logging is an application
+        // interceptor and sees each call once.
         httpClient = new OkHttpClient.Builder()
                 .readTimeout(120L, TimeUnit.SECONDS) // set timeout
                 .connectTimeout(120L, TimeUnit.SECONDS).cache(CacheControlInterceptor.createCache()) // add cache
-                .addNetworkInterceptor(new CacheControlInterceptor()).addInterceptor(interceptor) // add interceptor
+                .addNetworkInterceptor(new CacheControlInterceptor()).addInterceptor(new CacheControlInterceptor()).addInterceptor(interceptor) // add interceptor
                 .build(); // build it
 
         defaultText = LocalisationUtils.getCurrentLocalisation();
@@ -326,9 +327,9 @@ public class RestAPI {
                 if (response.isSuccessful()) {
                     callback.onLocationReceived(response.body());
                 } else {
-                    // A non-2xx reply only logs, so the callback gets neither a location nor an
-                    // error.
+                    // A non-2xx reply is an error for the callback.
                     Log.d("LetsRead", String.valueOf(response.errorBody()));
+                    callback.onError("Status Code " + response.code());
                 }
             }
         });
