@@ -3,11 +3,14 @@ package org.daldarel.letsread;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.daldarel.letsread.activity.CollaboratorActivity;
+import org.daldarel.letsread.adapter.AllBooksAdapter;
 import org.daldarel.letsread.entities.model.Book;
 import org.daldarel.letsread.event.DownloadEvent;
 import org.daldarel.letsread.utils.GsonSingleton;
@@ -16,16 +19,18 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 public class CollaboratorTest extends TestSupport {
+
+    private static final Book.Collaborator ana = GsonSingleton.getGson().fromJson(
+            "{\"id\":9001,\"name\":\"Ana Silva\",\"localizedName\":\"\",\"roles\":[\"AUTHOR\"]}", Book.Collaborator.class);
 
     /** Job 10: the header names the collaborator, and both pages of their books are listed. */
     @Test
     public void showsHeaderAndPagesOfCollaboratorBooks() throws Exception {
         chooseLanguages(4846240843956224L);
-        Book.Collaborator ana = GsonSingleton.getGson().fromJson(
-                "{\"id\":9001,\"name\":\"Ana Silva\",\"localizedName\":\"\",\"roles\":[\"AUTHOR\"]}", Book.Collaborator.class);
         int from = requestCount();
         Intent intent = new Intent(app, CollaboratorActivity.class).putExtra("collaborator", ana).putExtra("languageId", "4846240843956224");
         CollaboratorActivity activity = Robolectric.buildActivity(CollaboratorActivity.class, intent).setup().get();
@@ -41,6 +46,18 @@ public class CollaboratorTest extends TestSupport {
         assertEquals("Ana Silva", ((TextView) list.findViewById(R.id.tvName)).getText().toString());
         assertEquals(Arrays.asList("/api/collaborators/9001/books?cursor=", "/api/collaborators/9001/books?cursor=2"),
                 requestsSince(from, "/api/collaborators/9001/books?"));
+    }
+
+    /** Before any book list, the one row is the collaborator's header. */
+    @Test
+    public void headerIsTheOnlyRowWithNoBookList() {
+        AllBooksAdapter adapter = new AllBooksAdapter(app, "4846240843956224", null, new HashSet<>(), new HashSet<>(), new HashSet<>(), new HashSet<>());
+        adapter.setCollaborator(true, ana);
+        FrameLayout parent = new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme));
+        RecyclerView.ViewHolder header = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(header, 0);
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("Ana Silva", ((TextView) header.itemView.findViewById(R.id.tvName)).getText().toString());
     }
 
     private static List<String> shown(RecyclerView list) {

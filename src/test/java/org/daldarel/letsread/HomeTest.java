@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,8 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.orhanobut.hawk.Hawk;
 
 import org.daldarel.letsread.activity.MainActivity;
+import org.daldarel.letsread.base.bus.EventBus;
 import org.daldarel.letsread.entities.model.Book;
 import org.daldarel.letsread.entities.model.DownloadModel;
+import org.daldarel.letsread.event.DownloadEvent;
 import org.daldarel.letsread.utils.HelperUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,6 +61,10 @@ public class HomeTest extends TestSupport {
             titles.add(((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvTitle)).getText().toString());
         }
         return titles;
+    }
+
+    static void postDownloadEvent() {
+        EventBus.postMain(new DownloadEvent(DownloadEvent.DownloadStatus.FAILED, new DownloadModel("5001", "The Red Kite", null)));
     }
 
     static String query(long... languages) {
@@ -122,5 +129,34 @@ public class HomeTest extends TestSupport {
         waitFor(() -> titles(tab(main, 1)).contains("Grandma's Garden"));
         assertEquals("/api/books?cursor=&" + query(EN), requestsSince(mark, "/api/books?").get(0));
         assertEquals("/api/books/featured?cursor=&" + query(EN), requestsSince(mark, "/api/books/featured?").get(0));
+    }
+
+    @Test
+    public void downloadEventBeforeTheFirstPagesLeavesBothListsEmpty() {
+        returningUser(EN);
+        System.setProperty("letsread.server", "http://127.0.0.1:1/"); // no page arrives
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        postDownloadEvent();
+        assertEquals(0, tab(main, 0).getAdapter().getItemCount());
+        assertEquals(0, tab(main, 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void downloadEventAfterAFailedNextPageNeitherRepeatsNorDropsBooks() {
+        returningUser(EN, ID);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView all = tab(main, 1);
+        waitFor(() -> all.getAdapter().getItemCount() == 5); // two pages of two books and the footer
+        System.setProperty("letsread.server", "http://127.0.0.1:1/");
+        all.scrollToPosition(4); // the footer asks for the third page, which fails
+        waitFor(() -> all.findViewHolderForAdapterPosition(4) != null
+                && all.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.lytLoadingData).getVisibility() == View.GONE);
+        postDownloadEvent();
+        assertEquals(5, all.getAdapter().getItemCount());
+
+        System.setProperty("letsread.server", TestLetsReadApplication.server.url());
+        scrollToEnd(all, 5);
+        assertEquals(Arrays.asList("The Red Kite", "Grandma's Garden", "The Cat and the Fish", "The Little Moon", "Counting Goats"), titles(all));
     }
 }

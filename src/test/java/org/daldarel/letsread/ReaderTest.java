@@ -26,15 +26,18 @@ import org.daldarel.letsread.activity.BookActivity;
 import org.daldarel.letsread.activity.BookReadActivity;
 import org.daldarel.letsread.activity.FullImageViewActivity;
 import org.daldarel.letsread.activity.MainActivity;
+import org.daldarel.letsread.entities.model.Book;
 import org.daldarel.letsread.fragment.BookPageEndFragment;
 import org.daldarel.letsread.fragment.BookPageFragment;
 import org.daldarel.letsread.fragment.OfflineBooksFragment;
+import org.daldarel.letsread.utils.GsonSingleton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileReader;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -158,5 +161,18 @@ public class ReaderTest extends TestSupport {
         TextView title = reader.findViewById(R.id.toolbar_title);
         waitFor(() -> "Kebun Nenek".contentEquals(title.getText()));
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void endPageOfAShareAlikeBookStatesThatLicence() throws Exception {
+        returningUser(4846240843956224L);
+        Book goats = GsonSingleton.getGson().fromJson(new FileReader("stubs/data/books.json"), Book[].class)[9]; // Counting Goats, CC BY-SA 4.0
+        Intent read = new Intent(app, BookReadActivity.class).putExtra("Book", goats).putExtra("LanguageId", "4846240843956224");
+        BookReadActivity reader = Robolectric.buildActivity(BookReadActivity.class, read).setup().get();
+        ((ViewPager) reader.findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitFor(() -> page(reader, BookPageEndFragment.class, R.id.attribution_page, "Counting Goats, ") != null);
+        View end = page(reader, BookPageEndFragment.class, R.id.attribution_page, "");
+        String licence = ((TextView) end.findViewById(R.id.translated_works)).getText().toString();
+        assertTrue(licence, licence.contains("CC BY-SA 4.0"));
     }
 }

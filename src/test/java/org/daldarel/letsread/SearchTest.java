@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.orhanobut.hawk.Hawk;
 
 import org.daldarel.letsread.activity.SearchResultsActivity;
+import org.daldarel.letsread.base.bus.EventBus;
 import org.daldarel.letsread.entities.rest.RestAPI;
+import org.daldarel.letsread.event.SearchBooksEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -77,5 +79,22 @@ public class SearchTest extends TestSupport {
         List<Fragment> restored = controller.get().getSupportFragmentManager().getFragments();
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "goat"));
         waitFor(() -> titles(restored.get(0)).equals(Arrays.asList("Counting Goats")));
+    }
+
+    /** A result without a body, first or after books, leaves the all-books page empty. */
+    @Test
+    public void resultWithoutABodyEmptiesTheAllBooksPage() {
+        returningUser(Long.valueOf(EN));
+        Intent intent = new Intent(app, SearchResultsActivity.class).putExtra("searchText", "red").putExtra("lId", EN);
+        System.setProperty("letsread.server", "http://127.0.0.1:1/"); // no result arrives
+        Fragment first = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get().getSupportFragmentManager().getFragments().get(0);
+        EventBus.postAny(new SearchBooksEvent(null));
+        assertEquals(View.VISIBLE, first.getView().findViewById(R.id.emptyView).getVisibility());
+
+        System.setProperty("letsread.server", TestLetsReadApplication.server.url());
+        Fragment later = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get().getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> !titles(later).isEmpty());
+        EventBus.postAny(new SearchBooksEvent(null));
+        assertEquals(View.VISIBLE, later.getView().findViewById(R.id.emptyView).getVisibility());
     }
 }

@@ -167,8 +167,9 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
             else
                 return 0;
         } else {
+            // With no list the only row, if any, is the header.
             if (books == null)
-                return 0;
+                return hasCollaborator ? 2 : 0;
             if (hasCollaborator && position == 0)
                 return 2;
             // The footer index equals the book count plus the header offset, which is the last
@@ -245,6 +246,11 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
     protected void bindItem(BaseViewHolder baseViewHolder, int position) {
         BookViewHolder bookHolder = (BookViewHolder) baseViewHolder;
         Book book = books.get(position - (hasCollaborator ? 1 : 0));
+        // A rebound row shows its new book's state below, so it drops its remove button and timer.
+        if (bookHolder == currentRemovableHolder) {
+            cancelPendingCallbacks();
+            currentRemovableHolder = null;
+        }
 
         if (showTransfer) {
             bookHolder.btnTransferBook.setVisibility(View.VISIBLE);
@@ -405,7 +411,7 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
     /**
      * Shows up to four language chips. With more than four languages, the fourth chip shows a
      * count instead; for example, 6 languages gives "3 more", because three names are shown. A
-     * null list leaves the chips as they were from the earlier bind.
+     * null list hides all four chips.
      */
     private void bindLanguages(BookViewHolder holder, ArrayList<Book.Language> languages) {
         if (languages != null) {
@@ -442,6 +448,11 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
             } else {
                 holder.tvLanguage1.setVisibility(View.GONE);
             }
+        } else {
+            holder.tvLanguage1.setVisibility(View.GONE);
+            holder.tvLanguage2.setVisibility(View.GONE);
+            holder.tvLanguage3.setVisibility(View.GONE);
+            holder.tvLanguage4.setVisibility(View.GONE);
         }
     }
 

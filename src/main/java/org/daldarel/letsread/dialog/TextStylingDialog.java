@@ -21,8 +21,8 @@ import org.daldarel.letsread.entities.model.localisation.LocalisationText;
 import org.daldarel.letsread.utils.LocalisationUtils;
 
 /**
- * Dialog for choosing text size and colour style. It edits the shared TextModel from the
- * application and reports it only when the OK button is pressed.
+ * Dialog for choosing text size and colour style. It edits a copy of the application's TextModel
+ * and reports it only when the OK button is pressed.
  */
 public class TextStylingDialog extends AppCompatDialogFragment {
     @BindView(R.id.style1Indicator)
@@ -77,9 +77,10 @@ public class TextStylingDialog extends AppCompatDialogFragment {
         tvTextStyleMedium.setText(localisationText.getFields().aa);
         tvTextStyleLarge.setText(localisationText.getFields().aa);
 
-        // This is the application's own TextModel, not a copy, so the taps in onStyle change it at
-        // once, even if OK is never pressed.
-        textModel = LetsReadApplication.getInstance().getTextStyle();
+        // A copy of the application's TextModel, so the taps in onStyle change nothing until OK
+        // hands it to the listener.
+        TextModel current = LetsReadApplication.getInstance().getTextStyle();
+        textModel = new TextModel(current.getTextSize(), current.getTextColor(), current.getBackgroundColor());
 
         // Maps the stored background colour resource to its indicator. An unknown colour falls
         // back to style 1 without changing the model.

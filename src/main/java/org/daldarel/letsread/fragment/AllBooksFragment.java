@@ -316,7 +316,8 @@ public class AllBooksFragment extends BaseFragment
 
     /**
      * Replays the cached response through the list handler so rows redraw with the new download
-     * state, with no network fetch.
+     * state, with no network fetch. Before the first response there is nothing to replay. The
+     * replay replaces the list, and a pending or failed load more is kept for its own page.
      */
     @Subscribe
     public void onDownloadEvent(DownloadEvent downloadEvent) {
@@ -328,11 +329,14 @@ public class AllBooksFragment extends BaseFragment
             case RETRYING:
             case REFRESHING:
             case FAILED:
-                if (isAllBooks()) {
+                boolean pendingMore = loadingMore;
+                loadingMore = false;
+                if (isAllBooks() && booksResponse != null) {
                     this.onBookList(new BooksEvent(booksResponse));
-                } else if (isFeatured()) {
+                } else if (isFeatured() && booksFeaturedResponse != null) {
                     this.onBookFeaturedList(new BooksFeaturedEvent(booksFeaturedResponse));
                 }
+                loadingMore = pendingMore;
                 break;
         }
     }

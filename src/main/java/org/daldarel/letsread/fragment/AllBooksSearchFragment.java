@@ -257,12 +257,11 @@ public class AllBooksSearchFragment extends BaseFragment implements BaseRecycler
     public void onSearchBookList(SearchBooksEvent event) {
         if (!isAllBooksList()) return;
 
-        // The response can be null, and a null getOther is tolerated below. But the cursor lines
-        // still read the response, so a null response on the first event would fail at
-        // bookListResponse.getCursor().
+        // The response can be null, and so can getOther below. A null response keeps the stored
+        // one and ends paging.
         if (bookListResponse == null) {
             bookListResponse = event.getBooksResponse();
-        } else {
+        } else if (event.getBooksResponse() != null) {
             bookListResponse.setCursor(event.getBooksResponse().getCursor());
         }
 
@@ -282,7 +281,7 @@ public class AllBooksSearchFragment extends BaseFragment implements BaseRecycler
         }
 
         isLoadingMore = false;
-        cursor = bookListResponse.getCursor();
+        cursor = event.getBooksResponse() != null ? bookListResponse.getCursor() : null;
         isLastPage = isCursorEmpty();
         isFirstLoad = false;
 

@@ -152,7 +152,9 @@ public class BookPageEndFragment extends BaseFragment implements BaseRecyclerVie
 
                 imgCC.setImageResource(R.drawable.ic_cc_by_sa);
 
-                translatedWorks.setText(String.format("%s", HelperUtils.replaceSubstring(localisationText.getFields().attribution_copyright_cc_by_nc_sa_4, "2019", String.valueOf(HelperUtils.getYear(book.getCreatedDate())))));
+                // There is no template of its own; the share-alike one names BY-NC-SA, so that
+                // name is changed to BY-SA.
+                translatedWorks.setText(String.format("%s", HelperUtils.replaceSubstring(HelperUtils.replaceSubstring(localisationText.getFields().attribution_copyright_cc_by_nc_sa_4, "2019", String.valueOf(HelperUtils.getYear(book.getCreatedDate()))), "BY-NC-SA", "BY-SA")));
                 attributionCCTextView.setText(String.format("%s %s", localisationText.getFields().attribution_cc_notice, "https://creativecommons.org/licenses/by-sa/4.0/"));
                 attributionText.append(String.format("%s %s", localisationText.getFields().released_under, book.getLicense()));
                 attributionText.append(". ");

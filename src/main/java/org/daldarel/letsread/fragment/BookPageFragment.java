@@ -178,6 +178,7 @@ public class BookPageFragment extends BaseFragment {
     @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
       if (imageView != null && bitmap != null) {
         imageView.setImageBitmap(bitmap);
+        progressBar.setVisibility(View.GONE);
       }
     }
 

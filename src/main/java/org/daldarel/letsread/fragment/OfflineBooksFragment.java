@@ -228,9 +228,9 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
     mRecyclerView.setAdapter(adapter);
 
     if (!isBookTransfer) {
-      ViewCompat.setPaddingRelative(mRecyclerView, mRecyclerView.getPaddingLeft(),
-          mRecyclerView.getTop(),
-          mRecyclerView.getPaddingLeft(),
+      ViewCompat.setPaddingRelative(mRecyclerView, ViewCompat.getPaddingStart(mRecyclerView),
+          mRecyclerView.getPaddingTop(),
+          ViewCompat.getPaddingEnd(mRecyclerView),
           ScreenUtils.dpToPx(getContext(), 64));
     }
   }

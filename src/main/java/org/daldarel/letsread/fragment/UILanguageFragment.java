@@ -101,6 +101,7 @@ public class UILanguageFragment extends BaseFragment {
         for (Book.Language language : languageList) {
             addLanguageView(language, mainList, backgroundValue, a.getDrawable(0), params);
         }
+        a.recycle();
     }
 
     /**
@@ -117,7 +118,7 @@ public class UILanguageFragment extends BaseFragment {
         }
         bindLanguageClick(lyt, language);
         if (mainList != null) {
-            mainList.addView(lyt);
+            mainList.addView(lyt, params);
             // Only rows actually added to the container are tracked, so unattached rows are never
             // unchecked.
             languageViews.add(lyt);
