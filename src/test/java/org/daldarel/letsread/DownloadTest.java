@@ -57,7 +57,6 @@ import stub.BookServer;
 public class DownloadTest extends TestSupport {
 
     private static final long EN = 4846240843956224L, ID = 5066549580791808L, UR = 5629499534213120L;
-    private static final String CLOSED = "http://127.0.0.1:1/";
     private final List<String> events = new ArrayList<>();
 
     @Before

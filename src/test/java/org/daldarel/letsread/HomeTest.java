@@ -134,7 +134,7 @@ public class HomeTest extends TestSupport {
     @Test
     public void downloadEventBeforeTheFirstPagesLeavesBothListsEmpty() {
         returningUser(EN);
-        System.setProperty("letsread.server", "http://127.0.0.1:1/"); // no page arrives
+        System.setProperty("letsread.server", CLOSED); // no page arrives
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         postDownloadEvent();
@@ -148,7 +148,7 @@ public class HomeTest extends TestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView all = tab(main, 1);
         waitFor(() -> all.getAdapter().getItemCount() == 5); // two pages of two books and the footer
-        System.setProperty("letsread.server", "http://127.0.0.1:1/");
+        System.setProperty("letsread.server", CLOSED);
         all.scrollToPosition(4); // the footer asks for the third page, which fails
         waitFor(() -> all.findViewHolderForAdapterPosition(4) != null
                 && all.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.lytLoadingData).getVisibility() == View.GONE);

@@ -86,7 +86,7 @@ public class SearchTest extends TestSupport {
     public void resultWithoutABodyEmptiesTheAllBooksPage() {
         returningUser(Long.valueOf(EN));
         Intent intent = new Intent(app, SearchResultsActivity.class).putExtra("searchText", "red").putExtra("lId", EN);
-        System.setProperty("letsread.server", "http://127.0.0.1:1/"); // no result arrives
+        System.setProperty("letsread.server", CLOSED); // no result arrives
         Fragment first = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get().getSupportFragmentManager().getFragments().get(0);
         EventBus.postAny(new SearchBooksEvent(null));
         assertEquals(View.VISIBLE, first.getView().findViewById(R.id.emptyView).getVisibility());

@@ -23,6 +23,9 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestSupport {
 
+    /** A server address where nothing answers, so every request to it fails. */
+    protected static final String CLOSED = "http://127.0.0.1:1/";
+
     protected LetsReadApplication app;
 
     @Before

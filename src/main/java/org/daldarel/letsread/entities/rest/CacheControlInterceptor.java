@@ -27,8 +27,9 @@ public class CacheControlInterceptor implements Interceptor {
         // 60 * 60 * 24 * 28 = 2419200 seconds, so cached copies up to four weeks old are accepted
         // when offline; the request itself must say so, as the cache answers it before the network.
         int maxStale = 60 * 60 * 24 * 28; // tolerate 4-weeks stale
+        boolean online = LetsReadApplication.getInstance().isNetworkAvailable();
         Request request = chain.request();
-        if (!LetsReadApplication.getInstance().isNetworkAvailable()) {
+        if (!online) {
             request = request.newBuilder().header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale).build();
         }
         // Headers are rewritten on the response after it returns, so they shape how the cache
@@ -36,7 +37,7 @@ public class CacheControlInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         int maxAge = 60; // read from cache for 1 minute
-        if (LetsReadApplication.getInstance().isNetworkAvailable()) {
+        if (online) {
             return response.newBuilder()
                     .header("Cache-Control", "public, max-age=" + maxAge)
                     .build();
