@@ -109,8 +109,8 @@ public class RestAPI {
         EventBus.postAny(new ErrorEvent(errorMessage));
     }
 
-    public void fetchBookList(String language, final Set<Long> downloadedBooks) {
-        api.getBookList(language, downloadedBooks).enqueue(new Callback<BooksResponse>() {
+    public void fetchBookList(String cursor, final Set<Long> languageIds) {
+        api.getBookList(cursor, languageIds).enqueue(new Callback<BooksResponse>() {
             @Override
             public void onFailure(Call<BooksResponse> call, Throwable t) {
                 postError();
@@ -132,8 +132,8 @@ public class RestAPI {
         });
     }
 
-    public void fetchCollaboratorBooks(String language, String collaboratorId) {
-        api.getCollaboratorBooks(language, collaboratorId).enqueue(new Callback<CollaboratorBookResponse>() {
+    public void fetchCollaboratorBooks(String collaboratorId, String cursor) {
+        api.getCollaboratorBooks(collaboratorId, cursor).enqueue(new Callback<CollaboratorBookResponse>() {
             @Override
             public void onFailure(Call<CollaboratorBookResponse> call, Throwable t) {
                 postError();
@@ -162,8 +162,8 @@ public class RestAPI {
         }
     }
 
-    public void fetchFeaturedBooks(String language, final Set<Long> downloadedBooks) {
-        api.getBookFeaturedList(language, downloadedBooks).enqueue(new Callback<BooksFeaturedResponse>() {
+    public void fetchFeaturedBooks(String cursor, final Set<Long> languageIds) {
+        api.getBookFeaturedList(cursor, languageIds).enqueue(new Callback<BooksFeaturedResponse>() {
             @Override
             public void onFailure(Call<BooksFeaturedResponse> call, Throwable t) {
                 postError();
@@ -183,8 +183,8 @@ public class RestAPI {
         });
     }
 
-    public void searchBooks(String language, String searchKey, String readingLevelFilter, String bookTagFilter, Set<Long> downloadedBooks) {
-        api.getSearchBookList(language, searchKey, readingLevelFilter, bookTagFilter, downloadedBooks).enqueue(new Callback<BooksResponse>() {
+    public void searchBooks(String cursor, String languageId, String query, String level, Set<Long> tagIds) {
+        api.getSearchBookList(cursor, languageId, query, level, tagIds).enqueue(new Callback<BooksResponse>() {
             @Override
             public void onFailure(Call<BooksResponse> call, Throwable t) {
                 postError();
@@ -208,8 +208,8 @@ public class RestAPI {
         api.getUILanguages().enqueue(new UILanguageRestCallBack());
     }
 
-    public void searchFeaturedBooks(String language, String searchKey, String readingLevelFilter, String bookTagFilter, Set<Long> downloadedBooks) {
-        api.getSearchFeaturedBookList(language, searchKey, readingLevelFilter, bookTagFilter, downloadedBooks).enqueue(new Callback<BooksFeaturedResponse>() {
+    public void searchFeaturedBooks(String cursor, String languageId, String query, String level, Set<Long> tagIds) {
+        api.getSearchFeaturedBookList(cursor, languageId, query, level, tagIds).enqueue(new Callback<BooksFeaturedResponse>() {
             @Override
             public void onFailure(Call<BooksFeaturedResponse> call, Throwable t) {
                 postError();
@@ -232,8 +232,8 @@ public class RestAPI {
     /**
      * Builds the request only to read its URL; the call is never executed.
      */
-    public String getBookUrl(String avoid, String bookId) {
-        return api.getBookByLanguage(avoid, bookId).request().url().toString();
+    public String getBookUrl(String masterBookId, String languageId) {
+        return api.getBookByLanguage(masterBookId, languageId).request().url().toString();
     }
 
     public void fetchLanguages() {
@@ -284,8 +284,8 @@ public class RestAPI {
         });
     }
 
-    public void fetchBook(String language, String bookId) {
-        api.getBookByLanguage(language, bookId).enqueue(new Callback<Book>() {
+    public void fetchBook(String masterBookId, String languageId) {
+        api.getBookByLanguage(masterBookId, languageId).enqueue(new Callback<Book>() {
             @Override
             public void onFailure(Call<Book> call, Throwable t) {
                 postError();
@@ -310,8 +310,8 @@ public class RestAPI {
      */
     public void fetchLocalisationText(final String languageKey, long lastUpdated) {
         Log.d("$$$$", "getting localised text : Language Key " + languageKey + " And last updated : -1");
-        String lanLH = "localization_android_" + languageKey + "::-1";
-        api.getLocalisationTextForLanguage(lanLH).enqueue(new LocalisationRestCallBack(languageKey));
+        String localisationKey = "localization_android_" + languageKey + "::-1";
+        api.getLocalisationTextForLanguage(localisationKey).enqueue(new LocalisationRestCallBack(languageKey));
     }
 
     public void fetchGeoLocation(GeoIPLocation.Callback callback) {
