@@ -121,8 +121,7 @@ public class RestAPI {
                 if (resp.isSuccessful()) {
                     // A successful reply may still have a null body; it is posted as is inside the
                     // event.
-                    BooksResponse response = resp.body();
-                    EventBus.postAny(new BooksEvent(response));
+                    EventBus.postAny(new BooksEvent(resp.body()));
                     showProxyToast();
                 } else {
                     Log.d("LetsRead", "Status Code " + resp.code());
@@ -141,10 +140,8 @@ public class RestAPI {
 
             @Override
             public void onResponse(Call<CollaboratorBookResponse> call, Response<CollaboratorBookResponse> resp) {
-                CollaboratorBookResponse response;
                 if (resp.isSuccessful()) {
-                    response = resp.body();
-                    EventBus.postAny(new CollaboratorBookEvent(response));
+                    EventBus.postAny(new CollaboratorBookEvent(resp.body()));
                 } else {
                     Log.d("LetsRead", "Status Code " + resp.code());
                     postError();
@@ -171,10 +168,8 @@ public class RestAPI {
 
             @Override
             public void onResponse(Call<BooksFeaturedResponse> call, Response<BooksFeaturedResponse> resp) {
-                BooksFeaturedResponse response;
                 if (resp.isSuccessful()) {
-                    response = resp.body();
-                    EventBus.postAny(new BooksFeaturedEvent(response));
+                    EventBus.postAny(new BooksFeaturedEvent(resp.body()));
                 } else {
                     Log.d("LetsRead", "Status Code " + resp.code());
                     postError();
@@ -192,10 +187,8 @@ public class RestAPI {
 
             @Override
             public void onResponse(Call<BooksResponse> call, Response<BooksResponse> resp) {
-                BooksResponse response;
                 if (resp.isSuccessful()) {
-                    response = resp.body();
-                    EventBus.postAny(new SearchBooksEvent(response));
+                    EventBus.postAny(new SearchBooksEvent(resp.body()));
                 } else {
                     Log.d("LetsRead", "Status Code " + resp.code());
                     postError();
@@ -218,9 +211,7 @@ public class RestAPI {
             @Override
             public void onResponse(Call<BooksFeaturedResponse> call, Response<BooksFeaturedResponse> resp) {
                 if (resp.isSuccessful()) {
-                    BooksFeaturedResponse response;
-                    response = resp.body();
-                    EventBus.postAny(new SearchBooksFeaturedEvent(response));
+                    EventBus.postAny(new SearchBooksFeaturedEvent(resp.body()));
                 } else {
                     Log.d("LetsRead", "Status Code " + resp.code());
                     postError();
