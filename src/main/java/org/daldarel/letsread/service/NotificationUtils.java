@@ -148,7 +148,7 @@ public class NotificationUtils {
         builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), smallIconResId);
         builder.setLargeIcon(bitmap);
-        builder.setContentText((CharSequence) message);
+        builder.setContentText(message);
 
 
         Notification notification = builder.build();
@@ -188,7 +188,7 @@ public class NotificationUtils {
         builder.setWhen(parseDateToMillis(dateTime));
         builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         builder.setLargeIcon(bitmap);
-        builder.setContentText((CharSequence) htmlText);
+        builder.setContentText(htmlText);
 
         Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager)  context.getSystemService(Context.NOTIFICATION_SERVICE);
