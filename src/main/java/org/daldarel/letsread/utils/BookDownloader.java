@@ -428,14 +428,13 @@ public class BookDownloader {
             // The finished model was removed above, so index 0 is the next one queued.
             if (!pendingDownloads.isEmpty()) {
                 currentDownload = pendingDownloads.get(0);
-                DownloadBookJsonFile asyncTask = new DownloadBookJsonFile();
-                asyncTask.execute();
+                new DownloadBookJsonFile().execute();
             } else {
                 currentDownload = null;
                 // The completion toast appears only after the queue empties, and only if the last
                 // download succeeded.
                 if (application.isNetworkAvailable() && downloadStatus != DownloadStatus.FAILED) {
-                    Toast.makeText(appContext, BookDownloader.this.localisation.getFields().download_completed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(appContext, localisation.getFields().download_completed, Toast.LENGTH_LONG).show();
                 }
             }
         }

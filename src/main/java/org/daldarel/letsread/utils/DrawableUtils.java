@@ -14,8 +14,6 @@ public class DrawableUtils {
      * no tint is applied here.
      */
     public static Drawable getTintedDrawable(Context context, @DrawableRes int drawableRes) {
-        Drawable wrappedDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableRes).mutate());
-
-        return wrappedDrawable;
+        return DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableRes).mutate());
     }
 }

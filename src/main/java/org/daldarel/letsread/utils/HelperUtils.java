@@ -196,18 +196,14 @@ public class HelperUtils {
      */
     public static String getLanguageName(List<Book.Language> languages, Long languageId) {
 
-        String languageName;
-        List<Book.Language> languageList = languages;
         Book.Language languageToGet = new Book.Language();
         languageToGet.setId(languageId);
 
-        if (languageList.contains(languageToGet)) {
-            languageToGet = languageList.get(languageList.indexOf(languageToGet));
+        if (languages.contains(languageToGet)) {
+            languageToGet = languages.get(languages.indexOf(languageToGet));
         }
 
-        languageName = languageToGet.getName();
-
-        return languageName;
+        return languageToGet.getName();
     }
 
     //Replace substring and check first
@@ -223,10 +219,9 @@ public class HelperUtils {
 
         // Uses the default time zone, so a timestamp near midnight on New Year can give different
         // years on different devices.
-        Calendar calendar = (Calendar) Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
-        int year = calendar.get(Calendar.YEAR);
-        return year;
+        return calendar.get(Calendar.YEAR);
     }
 
     /**

@@ -39,8 +39,7 @@ public class LocalisationUtils {
     }
 
     public static LocalisationText getDefaultText() {
-        LocalisationText defaultText = Hawk.get("LP-4846240843956224");
-        return defaultText;
+        return Hawk.get("LP-4846240843956224");
     }
 
     /**

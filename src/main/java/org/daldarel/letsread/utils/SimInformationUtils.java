@@ -22,16 +22,12 @@ public class SimInformationUtils {
      */
     public static boolean isSimInfoValid() {
 
-        SimInfo simInfo = null;
-        simInfo = fetchSimInfo();
-        boolean simInfoSaveStatus = saveSimInfo(simInfo);
-        return simInfoSaveStatus;
+        return saveSimInfo(fetchSimInfo());
     }
 
     public static SimInfo getStoredSimInfo() {
 
-        SimInfo simInfo = Hawk.get("simInfo");
-        return simInfo;
+        return Hawk.get("simInfo");
     }
 
     //fetch SIM info from the device
@@ -87,9 +83,7 @@ public class SimInformationUtils {
 
     public static TelephonyManager getTelephonyManager() {
 
-        TelephonyManager telephonyManager = (TelephonyManager) LetsReadApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-
-        return telephonyManager;
+        return (TelephonyManager) LetsReadApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     /**
@@ -135,8 +129,7 @@ public class SimInformationUtils {
     public static boolean saveSimInfo(SimInfo simInfo) {
 
         if (simInfo != null) {
-            boolean simInfoSaveStatus = Hawk.put("simInfo", simInfo);
-            return simInfoSaveStatus;
+            return Hawk.put("simInfo", simInfo);
         } else {
             return false;
         }

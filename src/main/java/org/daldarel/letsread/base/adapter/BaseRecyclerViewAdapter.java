@@ -30,8 +30,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends BaseRecyclerViewAdapter
 		// Throws if a view type is not below the length of getLayoutIds.
 		int layoutId = getLayoutIds()[viewType];
 		View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
-		VH baseViewHolder = createViewHolder(viewType, view);
-		return baseViewHolder;
+		return createViewHolder(viewType, view);
 	}
 
 	/**
