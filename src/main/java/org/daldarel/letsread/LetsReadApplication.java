@@ -70,7 +70,7 @@ public class LetsReadApplication extends Application {
 
     public boolean isNetworkAvailable() {
         try {
-            NetworkInfo networkInfo = Connectivity.getActiveNetworkInfo2(this);
+            NetworkInfo networkInfo = Connectivity.getActiveNetworkInfo(this);
             return networkInfo != null && networkInfo.isConnected();
         } catch (Exception e) {
             return false;

@@ -9,7 +9,7 @@ public class Connectivity {
     /**
      * Returns null when no network is active.
      */
-    public static NetworkInfo getActiveNetworkInfo2(Context context) throws Exception {
+    public static NetworkInfo getActiveNetworkInfo(Context context) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
@@ -20,7 +20,7 @@ public class Connectivity {
      */
     public static boolean isMobileConnected(Context context) {
         try {
-            NetworkInfo networkInfo = Connectivity.getActiveNetworkInfo2(context);
+            NetworkInfo networkInfo = Connectivity.getActiveNetworkInfo(context);
             if (networkInfo != null && networkInfo.isConnected()) {
                 return networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
             }
