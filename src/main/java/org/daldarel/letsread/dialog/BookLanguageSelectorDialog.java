@@ -60,12 +60,11 @@ public class BookLanguageSelectorDialog extends AppCompatDialogFragment {
         languages = loadLanguages();
         if (savedInstanceState == null) {
             // Can be null when nothing was ever saved; the adapter creates an empty set lazily.
-            selectedLanguageIds = (HashSet<Long>) Hawk.get("SelectedLanguageSet");
+            selectedLanguageIds = Hawk.get("SelectedLanguageSet");
         } else {
             // Restores unsaved toggles after a configuration change, so they survive until Apply
             // or Close.
-            HashSet<Long> savedSelectedBookLanguages = (HashSet<Long>) savedInstanceState.getSerializable("selectedLanguageSet");
-            selectedLanguageIds = savedSelectedBookLanguages;
+            selectedLanguageIds = (HashSet<Long>) savedInstanceState.getSerializable("selectedLanguageSet");
         }
     }
 

@@ -31,8 +31,8 @@ public class LanguageChangeDialog extends AppCompatDialogFragment {
     @BindView(R.id.recycler_view_dialog)
     RecyclerView mRecyclerView;
     private List<Book.Language> languages;
-    private LanguageChangeDialog.ItemAdapter adapter;
-    private LanguageChangeDialog.OnLanguageChangeListener listener;
+    private ItemAdapter adapter;
+    private OnLanguageChangeListener listener;
     private LocalisationText localisationText;
     private String languageId;
 
@@ -42,7 +42,7 @@ public class LanguageChangeDialog extends AppCompatDialogFragment {
     private void setupRecyclerView() {
         adapter = createAdapter();
         // No row-level click listener is used; each row sets its own click handler in bindItem.
-        adapter.setClickListener((BaseRecyclerViewAdapter.RecyclerViewClickListener) null);
+        adapter.setClickListener(null);
 
         mRecyclerView.setHasFixedSize(true);
 
@@ -74,8 +74,8 @@ public class LanguageChangeDialog extends AppCompatDialogFragment {
         return builder.create();
     }
 
-    public LanguageChangeDialog.ItemAdapter createAdapter() {
-        return new LanguageChangeDialog.ItemAdapter(languages);
+    public ItemAdapter createAdapter() {
+        return new ItemAdapter(languages);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class LanguageChangeDialog extends AppCompatDialogFragment {
         localisationText = LocalisationUtils.getCurrentLocalisation();
     }
 
-    public void setOnLanguageChangeListener(LanguageChangeDialog.OnLanguageChangeListener listener) {
+    public void setOnLanguageChangeListener(OnLanguageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -119,7 +119,7 @@ public class LanguageChangeDialog extends AppCompatDialogFragment {
             long id = LanguageChangeDialog.this.languages.get(position).getId();
 
             itemHolder.tvText.setText(HelperUtils.getLanguageName(
-                    HelperUtils.loadLanguageList(LanguageChangeDialog.this.getContext()).getList(), Long.valueOf(id)));
+                    HelperUtils.loadLanguageList(getContext()).getList(), Long.valueOf(id)));
             itemHolder.tvText.setCheckMarkDrawable(R.drawable.list_radiobox_selector);
             // The ids are compared as strings, so the selected id in languageId must be stored in
             // the same decimal form that String.valueOf(long) produces.
@@ -151,7 +151,7 @@ public class LanguageChangeDialog extends AppCompatDialogFragment {
 
                     // Any tap on a row closes the dialog, including a tap on the language that is
                     // already selected.
-                    LanguageChangeDialog.this.dismiss();
+                    dismiss();
                 }
             });
         }

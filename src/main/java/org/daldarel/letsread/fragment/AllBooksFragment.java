@@ -38,6 +38,7 @@ import org.daldarel.letsread.adapter.AllBooksAdapter;
 import org.daldarel.letsread.base.adapter.BaseRecyclerViewAdapter;
 import org.daldarel.letsread.base.fragment.BaseFragment;
 import org.daldarel.letsread.dialog.BookLanguageSelectorDialog;
+import org.daldarel.letsread.entities.model.Book;
 import org.daldarel.letsread.entities.model.BooksFeaturedResponse;
 import org.daldarel.letsread.entities.model.BooksResponse;
 import org.daldarel.letsread.entities.rest.RestAPI;
@@ -89,7 +90,7 @@ public class AllBooksFragment extends BaseFragment
     /**
      * Same list instance as the adapter's; handlers change it in place and never reassign it.
      */
-    private List<org.daldarel.letsread.entities.model.Book> books;
+    private List<Book> books;
     private String title;
     private boolean firstLoad = true;
 
@@ -105,8 +106,8 @@ public class AllBooksFragment extends BaseFragment
 
     private AllBooksAdapter createAdapter() {
         books = new ArrayList<>();
-        return (new AllBooksAdapter(context, uiLanguageId, books,
-                app.getDownloadingBookIds(), app.getDownloadedBookIds(), selectedLanguageIds, app.getFailedBookIds()));
+        return new AllBooksAdapter(context, uiLanguageId, books,
+                app.getDownloadingBookIds(), app.getDownloadedBookIds(), selectedLanguageIds, app.getFailedBookIds());
     }
 
     private void readTitleArgument() {
@@ -446,10 +447,10 @@ public class AllBooksFragment extends BaseFragment
     public void onItemClick(View view, int position) {
         Intent intent = new Intent(context, BookActivity.class);
         String bookTitle = books.get(position).getName();
-        org.daldarel.letsread.entities.model.Book selectedBook = books.get(position);
+        Book selectedBook = books.get(position);
         if (!selectedBook.getLanguageId().equals(uiLanguageId)) {
             if (selectedBook.getNonMasterMetaDatas() != null) {
-                for (org.daldarel.letsread.entities.model.Book.NonMasterMetaDatas nonMasterMetaDatas : selectedBook.getNonMasterMetaDatas()) {
+                for (Book.NonMasterMetaDatas nonMasterMetaDatas : selectedBook.getNonMasterMetaDatas()) {
                     if (nonMasterMetaDatas.getLanguageId().equals(uiLanguageId)) {
                         bookTitle = nonMasterMetaDatas.getName();
                         break;

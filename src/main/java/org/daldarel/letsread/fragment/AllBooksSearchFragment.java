@@ -342,7 +342,7 @@ public class AllBooksSearchFragment extends BaseFragment implements BaseRecycler
         String title = book.getName();
         // A book whose language is already the UI language keeps its master name. A book with no
         // matching translation falls back to it too.
-        if (!(book.getLanguageId()).equals(activity.getUiLanguageId()) && book.getNonMasterMetaDatas() != null) {
+        if (!book.getLanguageId().equals(activity.getUiLanguageId()) && book.getNonMasterMetaDatas() != null) {
             for (Book.NonMasterMetaDatas nonMasterMetaDatas : book.getNonMasterMetaDatas()) {
                 if (nonMasterMetaDatas.getLanguageId().equals(activity.getUiLanguageId())) {
                     title = nonMasterMetaDatas.getName();

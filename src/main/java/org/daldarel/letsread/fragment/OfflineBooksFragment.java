@@ -170,10 +170,9 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
 
   private AllBooksAdapter setupListeners() {
     books = new ArrayList<>();
-    AllBooksAdapter adapter = new AllBooksAdapter(context, languageId, books, app.getDownloadingBookIds(),
+    return new AllBooksAdapter(context, languageId, books, app.getDownloadingBookIds(),
         app.getDownloadedBookIds(), app.getRefreshableBookIds(),
         app.getFailedBookIds());
-    return adapter;
   }
 
   private void loadBooks() {
