@@ -138,7 +138,7 @@ public class BookPageFragment extends BaseFragment {
             Intent intent = new Intent();
             intent.setClass(context, FullImageViewActivity.class);
             intent.putExtra("FilePath", imagePath);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               ActivityOptionsCompat options =
                   ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), v,
                       getString(R.string.transition_book_cover));
@@ -158,7 +158,7 @@ public class BookPageFragment extends BaseFragment {
             Intent intent = new Intent();
             intent.setClass(context, FullImageViewActivity.class);
             intent.putExtra("ImgUrl", imageUrl);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               ActivityOptionsCompat options =
                   ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), v,
                       getString(R.string.transition_book_cover));
