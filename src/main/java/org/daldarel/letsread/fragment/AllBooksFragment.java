@@ -236,7 +236,7 @@ public class AllBooksFragment extends BaseFragment
      * Shows the book-language dialog with this fragment as listener; the choice arrives in
      * onLanguageChanged.
      */
-    public void setupListeners() {
+    public void showLanguageDialog() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         BookLanguageSelectorDialog dialogFragment = new BookLanguageSelectorDialog();
@@ -415,7 +415,7 @@ public class AllBooksFragment extends BaseFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_language:
-                setupListeners();
+                showLanguageDialog();
                 break;
             case R.id.action_search:
                 ((MainActivity) getActivity()).openSearch();

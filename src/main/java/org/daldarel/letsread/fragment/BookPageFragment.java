@@ -70,7 +70,7 @@ public class BookPageFragment extends BaseFragment {
     return R.layout.fragment_book_page;
   }
 
-  private void setupListeners() {
+  private void applyTextStyle() {
     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textModel.getTextSize());
 
     try {
@@ -89,7 +89,7 @@ public class BookPageFragment extends BaseFragment {
 
   @Subscribe public void onTextStyleEvent(TextModel event) {
     this.textModel = event;
-    setupListeners();
+    applyTextStyle();
   }
 
   @Override protected boolean usesMainBus() {
@@ -108,7 +108,7 @@ public class BookPageFragment extends BaseFragment {
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     textModel = LetsReadApplication.getInstance().getTextStyle();
-    setupListeners();
+    applyTextStyle();
     textView.setText(Html.fromHtml(page.getExtractedLongContentValue()));
 
     if (!TextUtils.isEmpty(page.getImageUrl())) {

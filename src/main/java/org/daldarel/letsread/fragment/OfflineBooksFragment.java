@@ -168,7 +168,7 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
     }
   }
 
-  private AllBooksAdapter setupListeners() {
+  private AllBooksAdapter createAdapter() {
     books = new ArrayList<>();
     return new AllBooksAdapter(context, languageId, books, app.getDownloadingBookIds(),
         app.getDownloadedBookIds(), app.getRefreshableBookIds(),
@@ -218,7 +218,7 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
   }
 
   private void setupRecyclerView() {
-    adapter = setupListeners();
+    adapter = createAdapter();
     adapter.setFooterDisabled(true);
     adapter.setClickListener(this);
     adapter.setShowTransfer(isBookTransfer);
