@@ -77,7 +77,7 @@ public class AllBooksFragment extends BaseFragment
     private String cursor;
     private boolean endReached;
     private Set<Long> selectedLanguages;
-    private Set<String> selectedLanguageIds;
+    private Set<String> refreshableBookIds;
     /**
      * Together with firstLoad, decides whether a response is appended (load more) or replaces the
      * list.
@@ -107,7 +107,7 @@ public class AllBooksFragment extends BaseFragment
     private AllBooksAdapter createAdapter() {
         books = new ArrayList<>();
         return new AllBooksAdapter(context, uiLanguageId, books,
-                app.getDownloadingBookIds(), app.getDownloadedBookIds(), selectedLanguageIds, app.getFailedBookIds());
+                app.getDownloadingBookIds(), app.getDownloadedBookIds(), refreshableBookIds, app.getFailedBookIds());
     }
 
     private void readTitleArgument() {
@@ -275,8 +275,8 @@ public class AllBooksFragment extends BaseFragment
         firstLoad = false;
         adapter.setLoadingHidden(endReached);
         // Cleared in place because the adapter holds this same set.
-        selectedLanguageIds.clear();
-        selectedLanguageIds.addAll(app.findUpdatedBooks(books, selectedLanguages));
+        refreshableBookIds.clear();
+        refreshableBookIds.addAll(app.findUpdatedBooks(books, selectedLanguages));
         adapter.setFilterText(uiLanguageId);
         adapter.setShowFeaturedLanguages(true);
         adapter.notifyDataSetChanged();
@@ -307,8 +307,8 @@ public class AllBooksFragment extends BaseFragment
         endReached = isCursorEmpty();
         firstLoad = false;
         adapter.setLoadingHidden(endReached);
-        selectedLanguageIds.clear();
-        selectedLanguageIds.addAll(app.findUpdatedBooks(books, selectedLanguages));
+        refreshableBookIds.clear();
+        refreshableBookIds.addAll(app.findUpdatedBooks(books, selectedLanguages));
         adapter.setFilterText(uiLanguageId);
         adapter.notifyDataSetChanged();
         setEmptyState(books.isEmpty());
@@ -386,7 +386,7 @@ public class AllBooksFragment extends BaseFragment
         readTitleArgument();
         lblNoBook.setText(localisationText.getFields().no_book_available);
         setup(swipeRefreshLayout, mRecyclerView, this);
-        selectedLanguageIds = new HashSet<>();
+        refreshableBookIds = new HashSet<>();
         loadLanguageSettings();
         setupRecyclerView();
         // Posted, so the first fetch starts only after onViewCreated returns.

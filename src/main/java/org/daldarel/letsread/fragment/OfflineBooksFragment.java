@@ -135,7 +135,7 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
   @Override public void onItemClick(View view, int position) {
     switch (view.getId()) {
       case R.id.holder:
-        Intent whatsNewIntent = new Intent(context, BookActivity.class);
+        Intent intent = new Intent(context, BookActivity.class);
         Book book = books.get(position);
 
         String title = book.getName();
@@ -150,10 +150,10 @@ public class OfflineBooksFragment extends BaseFragment implements BaseRecyclerVi
           }
         }
 
-        whatsNewIntent.putExtra("Title", title);
-        whatsNewIntent.putExtra("LanguageId", languageId);
-        whatsNewIntent.putExtra("Book", book);
-        startActivity(whatsNewIntent);
+        intent.putExtra("Title", title);
+        intent.putExtra("LanguageId", languageId);
+        intent.putExtra("Book", book);
+        startActivity(intent);
         break;
     }
   }
