@@ -12,7 +12,7 @@ import com.wefika.flowlayout.FlowLayout;
 import org.daldarel.letsread.R;
 
 /**
- * Binds the collaborator header views. The flowRoles id goes into the field tvRoles, which holds
+ * Binds the collaborator header views. The flowRoles field is the layout that holds
  * the role chips.
  */
 public class AllBooksAdapter$HeaderViewHolder_ViewBinding implements Unbinder {
@@ -23,7 +23,7 @@ public class AllBooksAdapter$HeaderViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
-    target.tvRoles = Utils.findRequiredViewAsType(source, R.id.flowRoles, "field 'tvRoles'", FlowLayout.class);
+    target.flowRoles = Utils.findRequiredViewAsType(source, R.id.flowRoles, "field 'flowRoles'", FlowLayout.class);
     target.tvCountry = Utils.findRequiredViewAsType(source, R.id.tvCountry, "field 'tvCountry'", TextView.class);
     target.tvDescription = Utils.findRequiredViewAsType(source, R.id.tvDescription, "field 'tvDescription'", TextView.class);
     target.ivImage = Utils.findRequiredViewAsType(source, R.id.ivImage, "field 'ivImage'", ImageView.class);
@@ -39,7 +39,7 @@ public class AllBooksAdapter$HeaderViewHolder_ViewBinding implements Unbinder {
     this.target = null;
 
     target.tvName = null;
-    target.tvRoles = null;
+    target.flowRoles = null;
     target.tvCountry = null;
     target.tvDescription = null;
     target.ivImage = null;

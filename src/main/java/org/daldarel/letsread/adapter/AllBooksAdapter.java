@@ -60,7 +60,7 @@ import org.daldarel.letsread.view.TextDrawable;
  */
 public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAdapter.BaseViewHolder> {
 
-    private final Context context2;
+    private final Context mContext;
     private final Set<String> downloadingIds;
     private final Set<String> downloadedIds;
     private final Set<String> refreshingIds;
@@ -87,7 +87,7 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
                            Set<String> refreshingIds,
                            Set<String> errorIds) {
         super();
-        this.context2 = context;
+        this.mContext = context;
         this.downloadingIds = downloadingIds;
         this.downloadedIds = downloadedIds;
         this.refreshingIds = refreshingIds;
@@ -474,7 +474,7 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
         @BindView(R.id.tvName)
         TextView tvName;
         @BindView(R.id.flowRoles)
-        FlowLayout tvRoles;
+        FlowLayout flowRoles;
         @BindView(R.id.tvCountry)
         TextView tvCountry;
         @BindView(R.id.tvDescription)
@@ -512,12 +512,12 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
 
             // Removes the role chips of the previous bind, because this holder may be reused for
             // another collaborator.
-            tvRoles.removeAllViewsInLayout();
+            flowRoles.removeAllViewsInLayout();
 
             for (int i = 0; i < collaborator.getRoles().size(); i++) {
                 String role = collaborator.getRoles().get(i);
-                View layoutLanguage = LayoutInflater.from(itemView.getContext()).inflate(R.layout.layout_role,
-                        tvRoles,
+                View layoutRole = LayoutInflater.from(itemView.getContext()).inflate(R.layout.layout_role,
+                        flowRoles,
                         false);
 
                 FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
@@ -529,8 +529,8 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
                     layoutParams.setMargins(ScreenUtils.dpToPx(itemView.getContext(), 4), ScreenUtils.dpToPx(itemView.getContext(), 4), ScreenUtils.dpToPx(itemView.getContext(), 4), ScreenUtils.dpToPx(itemView.getContext(), 4));
                 }
 
-                ImageView ivRole = layoutLanguage.findViewById(R.id.ivRole);
-                LinearLayout llRole = layoutLanguage.findViewById(R.id.llRole);
+                ImageView ivRole = layoutRole.findViewById(R.id.ivRole);
+                LinearLayout llRole = layoutRole.findViewById(R.id.llRole);
 
                 llRole.setLayoutParams(layoutParams);
 
@@ -566,18 +566,18 @@ public class AllBooksAdapter extends BaseRecyclerViewAdapter<BaseRecyclerViewAda
                 // The ambassador role shows the app logo; every other role shows its first letter
                 // on its colour.
                 if (role.toLowerCase().equals("ambassador")) {
-                    ivRole.setBackground(ContextCompat.getDrawable(context2, R.drawable.circular_role_bg));
-                    ivRole.setImageDrawable(ContextCompat.getDrawable(context2, R.drawable.ic_logo));
+                    ivRole.setBackground(ContextCompat.getDrawable(mContext, R.drawable.circular_role_bg));
+                    ivRole.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_logo));
                 } else {
                     TextDrawable drawable = TextDrawable.builder().build(String.valueOf(role.charAt(0)), color);
                     ivRole.setImageDrawable(drawable);
                 }
 
-                String custom = role;
+                String roleName = role;
 
-                llRole.setOnClickListener(view -> showRolePopup(view, custom));
+                llRole.setOnClickListener(view -> showRolePopup(view, roleName));
 
-                tvRoles.addView(layoutLanguage);
+                flowRoles.addView(layoutRole);
             }
 
             if (!TextUtils.isEmpty(collaborator.getCountry())) {

@@ -25,7 +25,7 @@ public class BookPageFragmentAdapter extends FragmentStatePagerAdapter
     private List<Book.Pages> pages = new ArrayList<>();
     private final Book book;
     private final Context context;
-    private String masterBookName;
+    private String imageBaseUrl;
 
     public BookPageFragmentAdapter(Context context, FragmentManager fm, Book book, boolean useMasterBook)
     {
@@ -42,11 +42,11 @@ public class BookPageFragmentAdapter extends FragmentStatePagerAdapter
 
         if (useMasterBook)
         {
-            masterBookName = LetsReadApplication.getInstance().getResourcePath(book.getMasterBookId(), "");
+            imageBaseUrl = LetsReadApplication.getInstance().getResourcePath(book.getMasterBookId(), "");
         }
         else
         {
-            masterBookName = "";
+            imageBaseUrl = "";
         }
     }
 
@@ -72,7 +72,7 @@ public class BookPageFragmentAdapter extends FragmentStatePagerAdapter
             {
                 // Position is shifted by one because position 0 is the end fragment, e.g. position
                 // 3 shows reversed page 2.
-                fragment = BookPageFragment.newInstance(pages.get(position - 1), masterBookName);
+                fragment = BookPageFragment.newInstance(pages.get(position - 1), imageBaseUrl);
             }
         }
         else
@@ -83,7 +83,7 @@ public class BookPageFragmentAdapter extends FragmentStatePagerAdapter
             }
             else
             {
-                fragment = BookPageFragment.newInstance(pages.get(position), masterBookName);
+                fragment = BookPageFragment.newInstance(pages.get(position), imageBaseUrl);
             }
         }
         return fragment;
