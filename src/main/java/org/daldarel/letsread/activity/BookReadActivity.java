@@ -1,7 +1,6 @@
 package org.daldarel.letsread.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -123,7 +122,7 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -302,12 +301,12 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
     private void setupPages() {
         // Set up the ViewPager with the sections adapter.
         isCached = app.getDownloadedBookIds().contains(currentBook.getMasterBookId());
-        viewPager.setAdapter(new BookPageFragmentAdapter(BookReadActivity.this, getSupportFragmentManager(), currentBook, isCached));
+        viewPager.setAdapter(new BookPageFragmentAdapter(this, getSupportFragmentManager(), currentBook, isCached));
 
         // In RTL the pages run in reverse, so the book opens on the last adapter index;
         // currentPageIndex is set first so the resulting onPageSelected call is ignored by its
         // equality check.
-        if (LocaleUtils.isRtl((Context) this)) {
+        if (LocaleUtils.isRtl(this)) {
             // reverse page order if app's direction is RTL
             currentPageIndex = viewPager.getAdapter().getCount() - 1;
             viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);
@@ -547,12 +546,12 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
             // In RTL the reading page number is the reversed index, count - 1 - i; the +1 and -1
             // below shift it to the page that was left. With 10 pages, moving from index 4 to 5
             // reports 10 - 1 - 5 + 1 = 5.
-            if (LocaleUtils.isRtl((Context) this))
+            if (LocaleUtils.isRtl(this))
                 trackPreviousPage(currentBook.getName(), viewPager.getAdapter().getCount() - 1 - i + 1);
             else
                 trackNextPage(currentBook.getName(), i - 1);
         } else {
-            if (LocaleUtils.isRtl((Context) this))
+            if (LocaleUtils.isRtl(this))
                 trackNextPage(currentBook.getName(), viewPager.getAdapter().getCount() - 1 - i - 1);
             else
                 trackPreviousPage(currentBook.getName(), i + 1);

@@ -357,7 +357,7 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
         builder.setPositiveButton(localisationText.getFields().download, (dialog, which) -> {
             // The DOWNLOADING event is posted only when checkStoragePermission allows it; the dialog is
             // dismissed either way.
-            if (LetsReadApplication.getInstance().checkStoragePermission(CollaboratorActivity.this)) {
+            if (LetsReadApplication.getInstance().checkStoragePermission(this)) {
                 EventBus.postMain(new DownloadEvent(DownloadEvent.DownloadStatus.DOWNLOADING,
                         downloadModel));
             }

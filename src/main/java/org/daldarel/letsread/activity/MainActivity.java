@@ -179,9 +179,9 @@ public class MainActivity extends BaseActivity
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         logAppOpen();
 
-        // The cast assumes the stored value is a String. If nothing is stored, languageId is null
-        // and the lookup key becomes "LP-null".
-        String languageId = (String) Hawk.get("SelectedUiLanguageId");
+        // The stored value must be a String. If nothing is stored, languageId is null and the
+        // lookup key becomes "LP-null".
+        String languageId = Hawk.get("SelectedUiLanguageId");
         // Localisation properties are cached under "LP-" plus the language id. When nothing is
         // cached for the selected language, setUiLanguage is asked to load it.
         Object localisationProperties = Hawk.get("LP-" + languageId);

@@ -229,9 +229,9 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
         super.onCreate(savedInstanceState);
         analytics = FirebaseAnalytics.getInstance(this);
         getResources().getInteger(R.integer.portrait);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // The pages take the cursor from the launching intent, so it is read before they are built.
         if (savedInstanceState == null) {
             cursor = getIntent().getStringExtra("cursor");
@@ -242,7 +242,7 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
             setupViewPager(viewPager);
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
@@ -299,7 +299,7 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
             tagList = HelperUtils.loadTagsList(this);
         }
         // This must come before populateTagSpinner, which parses it as a long.
-        uiLanguageId = (String) Hawk.get("SelectedUiLanguageId");
+        uiLanguageId = Hawk.get("SelectedUiLanguageId");
         setupLevelSpinner();
         setupLanguageSpinner();
         // Items must be set before initTagSpinner selects positions within them.

@@ -78,7 +78,7 @@ public class SetupActivity extends BaseActivity {
         String deeplink = getDeeplink();
 
         if (TextUtils.isEmpty(deeplink)) {
-            Intent mainIntent = new Intent(SetupActivity.this, MainActivity.class);
+            Intent mainIntent = new Intent(this, MainActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mainIntent);
         } else {
@@ -86,7 +86,7 @@ public class SetupActivity extends BaseActivity {
             if (getString(R.string.host).equals(mapped.getHost())) {
                 mapped = mapped.buildUpon().scheme(getString(R.string.appScheme)).authority("app").build();
             }
-            HelperUtils.openUrlInNewTask(SetupActivity.this, mapped.toString());
+            HelperUtils.openUrlInNewTask(this, mapped.toString());
         }
 
         // The setup screen always closes, whichever way navigation went.

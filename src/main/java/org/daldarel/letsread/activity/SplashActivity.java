@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity
             String deeplink = setupListeners();
             if (TextUtils.isEmpty(deeplink))
             {
-                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
