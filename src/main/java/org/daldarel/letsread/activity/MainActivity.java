@@ -297,9 +297,8 @@ public class MainActivity extends BaseActivity
     @Subscribe
     public void onError(ErrorEvent ev) {
 
-        // A duration of 0 corresponds to Snackbar.LENGTH_SHORT. The view pager serves as the
-        // anchor view, which assumes the layout provided it.
-        Snackbar.make(viewPager, ev.getErrorMessage(), 0).show();
+        // The view pager serves as the anchor view, which assumes the layout provided it.
+        Snackbar.make(viewPager, ev.getErrorMessage(), Snackbar.LENGTH_LONG).show();
     }
 
 

@@ -357,7 +357,7 @@ public class SettingsActivity extends BaseActivity implements BookLanguageSelect
     public void applyLocale(Locale locale) {
         LetsReadApplication.getInstance().setLocale(locale);
         // Below API 17 the configuration has to be pushed to the application by hand.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             LocaleUtils.applyLocaleLegacy(getApplication(), getResources().getConfiguration());
         }

@@ -113,7 +113,7 @@ public class SetupActivity extends BaseActivity {
     protected int getLayoutId() {
         // This runs whenever getLayoutId is called. On API 21 and later the layout is drawn behind
         // a tinted status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black_overlay));
         }
@@ -225,7 +225,7 @@ public class SetupActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Results are empty when the permission request was interrupted
-        if (grantResults.length > 0 && grantResults[0]==0){
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             Log.v("SetupActivity", "Permission: "+permissions[0]+ "was "+grantResults[0]);
 
             hasStoragePermission = true;
