@@ -165,8 +165,7 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
      * must also be mutable.
      */
     private ArrayList<Book.Language> loadLanguages() {
-        final ArrayList<Book.Language> languages = (ArrayList<Book.Language>) HelperUtils.loadLanguageList(this).getList();
-        return languages;
+        return (ArrayList<Book.Language>) HelperUtils.loadLanguageList(this).getList();
     }
 
 
