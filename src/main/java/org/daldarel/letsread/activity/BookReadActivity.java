@@ -222,7 +222,7 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
         switch (item.getItemId()) {
             case R.id.action_language:
 
-                setupListeners();
+                showLanguageDialog();
                 afterMenuAction();
 
                 return true;
@@ -343,7 +343,7 @@ public class BookReadActivity extends BaseActivity implements TextStylingDialog.
         EventBus.postMain(textModel);
     }
 
-    public void setupListeners() {
+    public void showLanguageDialog() {
         // DialogFragment.show() will take care of adding the fragment
         // in a transaction.
         FragmentManager fm = getSupportFragmentManager();

@@ -86,7 +86,7 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
         return true;
     }
 
-    private AllBooksAdapter setupListeners() {
+    private AllBooksAdapter createBooksAdapter() {
         books = new ArrayList<>();
         return new AllBooksAdapter(this, languageId, books, app.getDownloadingBookIds(), app.getDownloadedBookIds(), selectedLanguages, app.getFailedBookIds());
     }
@@ -156,7 +156,7 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
     }
 
     private void setupRecyclerView() {
-        booksAdapter = setupListeners();
+        booksAdapter = createBooksAdapter();
         booksAdapter.setClickListener(this);
         layoutManager = new GridLayoutManager(this, getResources().getInteger(R.integer.grid_size));
         mRecyclerView.setLayoutManager(layoutManager);

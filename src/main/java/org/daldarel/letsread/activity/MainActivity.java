@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity
         return true;
     }
 
-    public void setupListeners() {
+    public void refreshTabs() {
         adapter.notifyDataSetChanged();
     }
 
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity
         @Override
         public int getItemPosition(Object object) {
             // Returning POSITION_NONE makes the pager treat every page as changed on
-            // notifyDataSetChanged, so setupListeners forces all tabs to be rebuilt and retitled
+            // notifyDataSetChanged, so refreshTabs forces all tabs to be rebuilt and retitled
             // instead of keeping stale pages.
             return POSITION_NONE;
         }

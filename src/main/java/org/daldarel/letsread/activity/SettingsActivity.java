@@ -124,7 +124,7 @@ public class SettingsActivity extends BaseActivity implements BookLanguageSelect
 
     @OnClick(R.id.bookLanguage)
     public void onBookLanguage(View view) {
-        setupListeners();
+        showBookLanguageDialog();
     }
 
     /**
@@ -322,7 +322,7 @@ public class SettingsActivity extends BaseActivity implements BookLanguageSelect
         populateUiLanguages(uiLanguageEvent.getUiLanguages());
     }
 
-    public void setupListeners() {
+    public void showBookLanguageDialog() {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

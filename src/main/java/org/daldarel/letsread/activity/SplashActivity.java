@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity
      * Returns the "deeplink" extra once and removes it from the intent, so a later call returns
      * null and the link is not opened twice.
      */
-    private String setupListeners()
+    private String getDeeplink()
     {
         if (getIntent() != null)
         {
@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity
     {
         if (!navigated)
         {
-            String deeplink = setupListeners();
+            String deeplink = getDeeplink();
             if (TextUtils.isEmpty(deeplink))
             {
                 Intent intent = new Intent(this, MainActivity.class);
@@ -191,7 +191,7 @@ public class SplashActivity extends BaseActivity
     private void openSetupActivity(LanguageList languageList)
     {
         Intent i = new Intent(this, SetupActivity.class);
-        String deeplink = setupListeners();
+        String deeplink = getDeeplink();
         if (!TextUtils.isEmpty(deeplink))
         {
             i.putExtra("deeplink", deeplink);

@@ -477,6 +477,6 @@ public class AllBooksFragment extends BaseFragment
      */
     @Override
     public void onLanguageChanged(Set<Long> languageIds) {
-        ((MainActivity) getActivity()).setupListeners();
+        ((MainActivity) getActivity()).refreshTabs();
     }
 }
