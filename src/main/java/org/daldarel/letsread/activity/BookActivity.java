@@ -415,8 +415,8 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
     /**
      * loadBookData passes languageId as the second argument.
      */
-    private void loadBookFromStore(String bookId, String bookId1) {
-        currentBook = app.getBookDownloader().loadBook(bookId, Long.parseLong(bookId1));
+    private void loadBookFromStore(String bookId, String languageId) {
+        currentBook = app.getBookDownloader().loadBook(bookId, Long.parseLong(languageId));
         showBook();
     }
 
@@ -988,16 +988,16 @@ public class BookActivity extends BaseActivity implements LanguageChangeDialog.O
      * progress view until the book for the new language is shown.
      */
     @Override
-    public void onLanguageChanged(long tag) {
+    public void onLanguageChanged(long newLanguageId) {
         try {
-            if (tag == Long.parseLong(languageId)) {
+            if (newLanguageId == Long.parseLong(languageId)) {
                 return;
             }
         } catch (NumberFormatException e) {
             Log.e(BookActivity.class.getSimpleName(), e.getLocalizedMessage());
         }
 
-        languageId = String.valueOf(tag);
+        languageId = String.valueOf(newLanguageId);
 
         progressView.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.GONE);
