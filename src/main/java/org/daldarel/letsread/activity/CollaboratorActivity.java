@@ -65,8 +65,8 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
     private String cursor;
     private String languageId;
     private boolean hasHeader = true;
-    private Set<Long> tagIds;
-    private Set<String> selectedLanguages;
+    private Set<Long> selectedLanguageIds;
+    private Set<String> refreshableBookIds;
     private FirebaseAnalytics analytics;
     private CollaboratorBookResponse.Books booksResponse;
     private LetsReadApplication app;
@@ -88,7 +88,7 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
 
     private AllBooksAdapter createBooksAdapter() {
         books = new ArrayList<>();
-        return new AllBooksAdapter(this, languageId, books, app.getDownloadingBookIds(), app.getDownloadedBookIds(), selectedLanguages, app.getFailedBookIds());
+        return new AllBooksAdapter(this, languageId, books, app.getDownloadingBookIds(), app.getDownloadedBookIds(), refreshableBookIds, app.getFailedBookIds());
     }
 
     @Override
@@ -110,9 +110,9 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
         app = LetsReadApplication.getInstance();
         // Can be null when nothing was stored under this key; it is passed unchecked to
         // findUpdatedBooks.
-        tagIds = Hawk.get("SelectedLanguageSet");
+        selectedLanguageIds = Hawk.get("SelectedLanguageSet");
         analytics = FirebaseAnalytics.getInstance(this);
-        selectedLanguages = new HashSet<>();
+        refreshableBookIds = new HashSet<>();
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
@@ -164,10 +164,10 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
         booksAdapter.setCollaborator(hasHeader, collaborator);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int viewType) {
-                // The argument is an adapter position, despite its name; 0 is treated as a grid
+            public int getSpanSize(int position) {
+                // The view type at that adapter position decides: 0 is treated as a grid
                 // cell and 1 or 2 as full-width rows such as the header or footer.
-                int type = booksAdapter.getItemViewType(viewType);
+                int type = booksAdapter.getItemViewType(position);
                 switch (type) {
                     case 0: {
                         return 1;
@@ -238,8 +238,8 @@ public class CollaboratorActivity extends BaseActivity implements BaseRecyclerVi
         endReached = isCursorEmpty();
         firstPage = false;
         booksAdapter.setLoadingHidden(endReached);
-        selectedLanguages.clear();
-        selectedLanguages.addAll(app.findUpdatedBooks(books, tagIds));
+        refreshableBookIds.clear();
+        refreshableBookIds.addAll(app.findUpdatedBooks(books, selectedLanguageIds));
         booksAdapter.setFilterText(languageId);
         booksAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
