@@ -277,11 +277,11 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
                     levelFilterPos = levelListValue.indexOf(readingLevel);
                 }
                 if (!TextUtils.isEmpty(languageId)) {
-                    Book.Language tagSearch = new Book.Language();
+                    Book.Language languageSearch = new Book.Language();
                     // lId must be numeric or parseLong throws. indexOf finds the entry only if
                     // Book.Language equality rests on the id.
-                    tagSearch.setId(Long.parseLong(languageId));
-                    languageFilterPos = languageList.indexOf(tagSearch);
+                    languageSearch.setId(Long.parseLong(languageId));
+                    languageFilterPos = languageList.indexOf(languageSearch);
                 }
             }
         } else {
