@@ -43,7 +43,7 @@ public class FullImageViewActivity extends BaseActivity implements PhotoViewAtta
      */
     private Target imageTarget = new Target() {
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             photoView.setImageBitmap(bitmap);
             photoView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
