@@ -455,20 +455,18 @@ public class SearchResultsActivity extends BaseActivity implements ViewPager.OnP
         StringBuilder tagFilter = new StringBuilder();
 
         if (getTagIds() != null) {
-            if (getTagIds() != null) {
-                Iterator<Long> tagIdsIterator = getTagIds().iterator();
-                while (tagIdsIterator.hasNext()) {
-                    Long next = tagIdsIterator.next();
+            Iterator<Long> tagIdsIterator = getTagIds().iterator();
+            while (tagIdsIterator.hasNext()) {
+                Long next = tagIdsIterator.next();
 
-                    Book.Tags tagSearch = new Book.Tags();
-                    tagSearch.setId(next);
-                    if (tagList.contains(tagSearch)) {
+                Book.Tags tagSearch = new Book.Tags();
+                tagSearch.setId(next);
+                if (tagList.contains(tagSearch)) {
 
-                        tagFilter.append(tagList.get(tagList.indexOf(tagSearch)).getName());
-                    }
-                    if (tagIdsIterator.hasNext()) {
-                        tagFilter.append(", ");
-                    }
+                    tagFilter.append(tagList.get(tagList.indexOf(tagSearch)).getName());
+                }
+                if (tagIdsIterator.hasNext()) {
+                    tagFilter.append(", ");
                 }
             }
         }
