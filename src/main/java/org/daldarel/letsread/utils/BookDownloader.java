@@ -489,7 +489,7 @@ public class BookDownloader {
             File[] bookFiles = bookDirectory == null ? null : bookDirectory.listFiles();
             for (int i = 0; bookFiles != null && i < bookFiles.length; i++) {
                 if (bookFiles[i].isFile()) {
-                    Book book = readBookFile(new File(getBookDirectory(bookId, false), bookFiles[i].getName()));
+                    Book book = readBookFile(new File(bookDirectory, bookFiles[i].getName()));
                     if (book != null && book.isMasterBook()) {
                         return book;
                     }
